@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b0.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -56,17 +56,17 @@ import app.home.list.ExploreGridAdapter;
 import app.feed.model.FeedGroupData;
 import app.feed.receiver.ModuleBroadcastListener;
 import app.feed.receiver.ModuleBroadcastReceiver;
-import app.feed.util.AsyncLoadTask;
-import app.feed.util.MenuIconTinter;
+import app.feed.common.AsyncLoadTask;
+import app.feed.common.MenuIconTinter;
 import app.feed.util.ModuleNameFormatter;
-import app.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import app.sheet.menu.view.BottomSheetMenuView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ExploreData extends Fragment implements ObservableScrollViewCallbacks, c_2.j_2, ModuleBroadcastListener, SearchView.l_2, SearchView.k_2, SearchView.m_2 {
+public class ExploreData extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener, ModuleBroadcastListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, SearchView.OnSuggestionListener {
     public static String sharedKey = "gsegn443gfeg543";
     public MainActivity mainActivity;
     public int menuCount = 0;
@@ -103,12 +103,12 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     @Override
-    public boolean j() {
+    public boolean onClose() {
         return false;
     }
 
     @Override
-    public boolean e(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Empty text restores the full list. Before the first load finishes there is nothing to
         // filter.
         if (this.items == null || TextUtils.isEmpty(newText)) {
@@ -131,17 +131,17 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean i(int position) {
+    public boolean onSuggestionClick(int position) {
         return false;
     }
 
     @Override
-    public boolean d(int position) {
+    public boolean onSuggestionSelect(int position) {
         return false;
     }
 
@@ -217,9 +217,9 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         final int wideColumns = widthDp >= 900.0f ? 6 : 4;
         GridLayoutManager layoutManager = new GridLayoutManager(this.appContext, this.isTabletLayout ? wideColumns : 4);
         // Full-width rows span the whole grid, every other item takes one cell
-        layoutManager.t(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Positions outside items fall back to a single cell. Full-width rows span every
                 // column of the current layout.
                 if (ExploreData.this.items != null && position >= 0 && position < ExploreData.this.items.size()) {
@@ -477,7 +477,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // A new load starts here only when none is pending or the last one has finished.
             // toggleLayout, the sort dialog, onResume and the finished tasks start loads directly
             // without this check.
-            if (this.loadTask == null || this.loadTask.getStatus() == AsyncLoadTask.Status.FINISHED) {
+            if (this.loadTask == null || this.loadTask.getStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
                 this.loadTask = new LoadModulesTask();
                 this.loadTask.execute(new Void[0]);
             }
@@ -624,7 +624,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
             this.searchView = (SearchView) searchMenuItem.getActionView();
             setupSearchView();
-            if (ColorUtils.parseColor(this.appContext.themeManager.getCurrentTheme().ActionBarBgColor) == -1) {
+            if (ColorUtils.parseColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == -1) {
                 searchMenuItem.setIcon(com.tally.erp.training.with.gst.R.drawable.magnify);
                 MenuIconTinter.tint(this.appContext, searchMenuItem, com.just.agentweb.R.color.white);
             } else {
@@ -683,8 +683,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         super.onResume();
         setMenuVisibility(true);
         this.appBarLayout.setExpanded(true);
-        if (this.mainActivity.isBottomBarHidden()) {
-            this.mainActivity.showBottomBar(null, false);
+        if (!this.mainActivity.isBottomBarVisible()) {
+            this.mainActivity.showBottomBar(null);
         }
 
         this.appBarSearch = (TextView) getActivity().findViewById(com.tally.erp.training.with.gst.R.id.app_bar_search);
@@ -777,7 +777,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     @Override
-    public void m() {
+    public void onRefresh() {
         // Hides the pull-to-refresh spinner after 1 s, whatever the sync is doing; the sync
         // started below runs separately.
         this.handler.postDelayed(new Runnable() {
@@ -813,8 +813,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         public Void doInBackground(Void... params) {
             try {
                 boolean sortby_unread = ExploreData.this.appContext.preferences.getHomeSortBy() == 1;
-                List<Module> entries = ExploreData.this.appContext.database.getModules();
-                List<Feed> feeds = ExploreData.this.appContext.database.getFeeds();
+                List<Module> entries = ExploreData.this.appContext.dbManager.getModules();
+                List<Feed> feeds = ExploreData.this.appContext.dbManager.getFeeds();
                 // The tables are reused across loads and cleared, so counts from an earlier load
                 // never leak into this one.
                 if (ExploreData.this.feedsByModuleId == null) {
@@ -843,7 +843,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                         if (module.Id == feedSql.ModuleId) {
                             for (Module entry : entries) {
                                 if (module.Guid.equals(entry.getGuid())) {
-                                    ExploreData.this.feedQueryCounts.put(entry.getModuleId(), ExploreData.this.appContext.database.countFeedQueryItems(feedSql.Query));
+                                    ExploreData.this.feedQueryCounts.put(entry.getModuleId(), ExploreData.this.appContext.dbManager.countFeedQueryItems(feedSql.Query));
                                     break;
                                 }
                             }
@@ -928,8 +928,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 // A group gets a label only when its unread count is above 0. Otherwise it keeps
                 // whatever label it was loaded with.
                 for (Module entry : entries4) {
-                    FeedGroupData data = new JsonMapper().fromJson(entry.getJsonData(), FeedGroupData.class);
-                    long count2 = ExploreData.this.appContext.database.countFeedGroupUnread(data.a);
+                    FeedGroupData data = new Gson().fromJson(entry.getJsonData(), FeedGroupData.class);
+                    long count2 = ExploreData.this.appContext.dbManager.countFeedGroupUnread(data.feedIds);
                     if (count2 > 0) {
                         entry.setStatusLabel(String.valueOf(count2));
                     }
@@ -1119,22 +1119,22 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 // module id. A FeedQuery is resolved to its SQL through the metadata module with
                 // the same guid, and only the first match is run.
                 if (this.item == null) {
-                    ExploreData.this.appContext.database.markAllRead();
+                    ExploreData.this.appContext.dbManager.markAllRead();
                 } else if (!this.item.type.equals("Feed") && !this.item.type.equals("Media")) {
                     if (this.item.type.equals("FeedGroup")) {
-                        ExploreData.this.appContext.database.markModuleRead(this.item.moduleId);
+                        ExploreData.this.appContext.dbManager.markModuleRead(this.item.moduleId);
                     } else if (this.item.type.equals("FeedQuery")) {
                         for (MetadataModuleFeedSql feedSql : ExploreData.this.appContext.metadata.MetadataModuleFeedSqls) {
                             for (MetadataModule module : ExploreData.this.appContext.metadata.MetadataModules) {
                                 if (module.Id == feedSql.ModuleId && module.Guid.equals(this.item.guid)) {
-                                    ExploreData.this.appContext.database.markFeedQueryRead(feedSql.Query);
+                                    ExploreData.this.appContext.dbManager.markReadByQuery(feedSql.Query);
                                     return null;
                                 }
                             }
                         }
                     }
                 } else {
-                    ExploreData.this.appContext.database.markModuleRead(this.item.moduleId);
+                    ExploreData.this.appContext.dbManager.markModuleRead(this.item.moduleId);
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -1149,7 +1149,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 // Reloads the list so the labels drop, and updates the unread counts the activity
                 // shows.
                 new LoadModulesTask().execute(new Void[0]);
-                ExploreData.this.mainActivity.refreshUnreadCounts();
+                ExploreData.this.mainActivity.updateUnreadCounts();
             }
         }
     }
@@ -1179,11 +1179,11 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 // the tile into or out of the sticky block at the top.
                 if (this.item.stickyOnTop) {
                     this.item.stickyOnTop = false;
-                    ExploreData.this.appContext.database.setModuleStickyOnTop(this.moduleId, false);
+                    ExploreData.this.appContext.dbManager.setModuleStickyOnTop(this.moduleId, false);
                     this.item.stickyOnTop = false;
                 } else {
                     this.item.stickyOnTop = true;
-                    ExploreData.this.appContext.database.setModuleStickyOnTop(this.moduleId, true);
+                    ExploreData.this.appContext.dbManager.setModuleStickyOnTop(this.moduleId, true);
                     this.item.stickyOnTop = true;
                 }
             } catch (Exception ex) {
@@ -1217,10 +1217,10 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
         @Override
         public Void doInBackground(Void... params) {
-            ExploreData.this.appContext.database.setModuleSubscribed(this.item.moduleId, false);
+            ExploreData.this.appContext.dbManager.updateModuleSubscription(this.item.moduleId, false);
             // Only Feed modules trigger the feed cleanup after unsubscribing.
             if (this.item.type.equals("Feed")) {
-                ExploreData.this.appContext.database.cleanUpFeeds();
+                ExploreData.this.appContext.dbManager.cleanUp();
             }
             return null;
         }

@@ -39,13 +39,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.common.AsyncLoadTask;
-import app.feed.common.DensityUtils;
+import app.feed.common.DimenUtils;
 import app.feed.common.MenuIconTinter;
-import app.feed.common.TitleFormatter;
+import app.feed.util.ModuleNameFormatter;
 import app.feed.core.AppTypes;
-import app.feed.db.ConfigHelper;
+import app.feed.config.ConfigHelper;
 import app.feed.dialog.HostActionListener;
-import app.feed.dialog.ThemedBottomSheetDialog;
+import app.feed.dialog.MenuBottomSheetDialog;
 import app.feed.list.adapter.FeedItemAdapter;
 import app.feed.model.FeedGroupData;
 import app.feed.parser.AtomFeedParser;
@@ -54,12 +54,11 @@ import app.feed.parser.RdfFeedParser;
 import app.feed.parser.RssFeedParser;
 import app.feed.receiver.IntentListener;
 import app.feed.receiver.IntentListenerReceiver;
-import app.feed.util.ColorUtils;
-import app.feed.util.DimenUtils;
-import app.feed.util.ErrorLogger;
+import app.feed.common.ColorUtils;
+import app.feed.common.ErrorLogger;
 
-import b.b0.a.c_2;
-import b.n.d.u_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -88,8 +87,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.tally.erp.training.with.gst.R;
 
-import f.h.a.d.d_2;
-import f.j.e.f_2;
+import app.sheet.menu.view.BottomSheetMenuView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -104,7 +103,7 @@ import java.util.Map;
  * at layout-dependent intervals, so code that walks the adapter skips nulls.
  */
 public class FeedArticleListFragment extends Fragment implements IntentListener,
-        SearchView.l_2, SearchView.m_2, SearchView.k_2, c_2.j_2, ObservableScrollViewCallbacks, HostActionListener,
+        SearchView.OnQueryTextListener, SearchView.OnSuggestionListener, SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks, HostActionListener,
         LayoutPickerDialogFragment.OnLayoutSelectedListener {
     private static final String STATE_PAUSE_ON_SCROLL = "STATE_PAUSE_ON_SCROLL";
     private static final String STATE_PAUSE_ON_FLING = "STATE_PAUSE_ON_FLING";
@@ -250,34 +249,34 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     }
 
     @Override
-    public boolean i(int position) {
+    public boolean onSuggestionClick(int position) {
         // suggest_text_1 is SearchManager.SUGGEST_COLUMN_TEXT_1. A cursor without that column
         // makes getColumnIndex return -1 and getString throw.
         String suggestion = this.getSuggestionText(position);
-        searchView.F(suggestion, true);
+        searchView.setQuery(suggestion, true);
         return true;
     }
 
     @Override
-    public boolean d(int position) {
+    public boolean onSuggestionSelect(int position) {
 
         return false;
     }
 
     @Override
-    public boolean e(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // The authority must match the recent-suggestions provider. Mode 1 is
         // DATABASE_MODE_QUERIES, one line per saved query.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this.getActivity(),
                 this.getActivity().getPackageName() + ".suggestion.provider", 1);
         suggestions.saveRecentQuery(query, null);
 
-        u_2 ft = this.getActivity().getSupportFragmentManager().m();
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
         // Results open in a new retained list fragment in Search mode; the argument keys match
         // those read in onActivityCreated.
         Fragment newFragment = new FeedArticleListFragment();
@@ -289,10 +288,10 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         newFragment.setArguments(args);
         newFragment.setRetainInstance(true);
         // fragment open transition
-        ft.w(4097);
-        ft.r(R.id.main_content_frame, newFragment, "ContentFrameFragment");
-        ft.g(null);
-        ft.j();
+        ft.setTransition(4097);
+        ft.replace(R.id.main_content_frame, newFragment, "ContentFrameFragment");
+        ft.addToBackStack(null);
+        ft.commit();
 
 
         if (null != this.searchMenuItem) {
@@ -309,7 +308,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     }
 
     @Override
-    public boolean j() {
+    public boolean onClose() {
         return false;
     }
 
@@ -388,8 +387,8 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                         TypedValue.COMPLEX_UNIT_DIP,
                         (appContext).getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet) ? 150 : 130,
                         appContext.getResources().getDisplayMetrics());
-        sideMargin = DensityUtils.dpToPx(appContext, 0);
-        spacing = DensityUtils.dpToPx(appContext, 2);
+        sideMargin = DimenUtils.dpToPx(appContext, 0);
+        spacing = DimenUtils.dpToPx(appContext, 2);
 
 
     }
@@ -485,7 +484,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             this.searchMenuItem = menu.findItem(R.id.menu_search);
             // Search mode 1 uses this menu action, while mode 2 uses the title view set up in
             // onResume.
-            if (appContext.uiSettings.getSearchMode() == 1)
+            if (appContext.moduleHelper.getSearchMode() == 1)
                 this.searchMenuItem.setVisible(true);
             this.searchView = (SearchView) this.searchMenuItem.getActionView();
 
@@ -493,7 +492,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
 
 
-            if (ColorUtils.parseColor(appContext.themeManager.getThemeData().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                 searchMenuItem.setIcon(R.drawable.magnify);
                 MenuIconTinter.tint(appContext, searchMenuItem, R.color.white);
             } else {
@@ -691,7 +690,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     }
                 });
 
-                if (appContext.uiSettings.getSearchMode() == 2) {
+                if (appContext.moduleHelper.getSearchMode() == 2) {
                     titleView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -850,7 +849,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             tabFrame = (RelativeLayout) this.getActivity().findViewById(R.id.home_tab_frame);
 
             emptyView = (TextView) view.findViewById(R.id.empty);
-            if (appContext.themeManager.isDark()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
             } else {
                 emptyView.setTextColor(getResources().getColor(R.color.theme_light_footer));
@@ -1349,7 +1348,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                             break;
                         }
                         case FeedGroup: {
-                            FeedGroupData feedGroupData = new f_2().k(module.getJsonData(), FeedGroupData.class);
+                            FeedGroupData feedGroupData = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
                             if (feedGroupData != null && feedGroupData.feedIds != null && feedGroupData.feedIds.size() > 0) {
                                 items = appContext.dbManager.getFeedItemsByFeedGroup(feedGroupData, 50000L, 0L);
                             }
@@ -1442,11 +1441,11 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                // Needs module to be set by a finished refresh. Feed, Media and FeedGroup modules
-                // mark everything read by module id.
-                if (module.getType().equals("Feed") || module.getType().equals("Media") || module.getType().equals("FeedGroup")) {
+                // Without a module (the all-items list) the last branch runs. Feed, Media and FeedGroup
+                // modules mark everything read by module id.
+                if (module != null && (module.getType().equals("Feed") || module.getType().equals("Media") || module.getType().equals("FeedGroup"))) {
                     appContext.dbManager.markModuleRead(moduleId);
-                } else if (module.getType().equals("FeedQuery")) {
+                } else if (module != null && module.getType().equals("FeedQuery")) {
                     // A FeedQuery module is matched to its SQL through the metadata module with
                     // the same Guid. Only the first matching query runs.
                     for (MetadataModuleFeedSql metadataModuleFeedSql : appContext.metadata.MetadataModuleFeedSqls) {
@@ -1538,7 +1537,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     }
 
     @Override
-    public void m() {
+    public void onRefresh() {
         // The spinner is forced off after 1 s, however long the reload or sync takes.
         handler.postDelayed(new Runnable() {
             @Override
@@ -1708,7 +1707,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             }
 
             if (module.getLayout().equals("GRID") || module.getLayout().equals("GRID_COMPACT") || module.getLayout().equals("TILE")) {
-                if (appContext.themeManager.isDark())
+                if (appContext.themeManager.isDarkTheme())
                     this.getView().setBackgroundResource(R.color.main_background_dark);
                 else
                     this.getView().setBackgroundResource(R.color.main_background_light);
@@ -1724,16 +1723,16 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 }
 
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, -1, DensityUtils.dpToPx(appContext, 6), true, false,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, -1, DimenUtils.dpToPx(appContext, 6), true, false,
                             module.getLayout(), mainActivity.getSlotProvider(), layoutCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
                 if (recyclerView.getLayoutManager() == null || reCreate) {
                     LinearLayoutManager gridLayoutManager = new GridLayoutManager(appContext, layoutCount);
                     final int spanCount = layoutCount;
-                    ((GridLayoutManager) gridLayoutManager).t(new GridLayoutManager.c_2() {
+                    ((GridLayoutManager) gridLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int f(int position) {
+                        public int getSpanSize(int position) {
                             if (feedAdapter == null) {
                                 return 1;
                             }
@@ -1773,7 +1772,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 return;
             } else if (module.getLayout().equals("LIST") || module.getLayout().equals("LIST_RICH")) {
 
-                if (appContext.themeManager.isDark())
+                if (appContext.themeManager.isDarkTheme())
                     this.getView().setBackgroundResource(R.color.main_background_dark);
                 else
                     this.getView().setBackgroundResource(R.color.card_background_light);
@@ -1783,16 +1782,16 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     feedItemLayoutResource = R.layout.feeditem_list_item_classic_rich_ex;
                 }
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutResource, R.layout.feeditem_list_item_classic_rich_3thumb, DensityUtils.dpToPx(appContext, 4), false, true,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutResource, R.layout.feeditem_list_item_classic_rich_3thumb, DimenUtils.dpToPx(appContext, 4), false, true,
                             module.getLayout(), mainActivity.getSlotProvider(), columnCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
                 if (recyclerView.getLayoutManager() == null || reCreate) {
                     final GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, columnCount);
                     final int spanCount = columnCount;
-                    gridLayoutManager.t(new GridLayoutManager.c_2() {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int f(int position) {
+                        public int getSpanSize(int position) {
                             if (feedAdapter == null) {
                                 return 1;
                             }
@@ -1828,7 +1827,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     module.getLayout().equals("CARD_MAGAZINE_FLAT_X2") ||
                     module.getLayout().equals("CARD_MAGAZINE_FLAT_X3")) {
 
-                if (appContext.themeManager.isDark())
+                if (appContext.themeManager.isDarkTheme())
                     this.getView().setBackgroundResource(R.color.main_background_dark);
                 else
                     this.getView().setBackgroundResource(R.color.main_background_light);
@@ -1863,7 +1862,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 }
 
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DensityUtils.dpToPx(appContext, 4), false, false,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DimenUtils.dpToPx(appContext, 4), false, false,
                             module.getLayout(), mainActivity.getSlotProvider(), layoutCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
@@ -1871,9 +1870,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 if (recyclerView.getLayoutManager() == null || reCreate) {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, layoutCount);
                     final int spanCount = layoutCount;
-                    ((GridLayoutManager) gridLayoutManager).t(new GridLayoutManager.c_2() {
+                    ((GridLayoutManager) gridLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int f(int position) {
+                        public int getSpanSize(int position) {
                             if (feedAdapter == null) {
                                 return 1;
                             }
@@ -1904,7 +1903,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 }
                 return;
             } else if (module.getLayout().equals("CARD_FLAT")) {
-                if (appContext.themeManager.isDark())
+                if (appContext.themeManager.isDarkTheme())
                     this.getView().setBackgroundResource(R.color.main_background_dark);
                 else
                     this.getView().setBackgroundResource(R.color.main_background_light);
@@ -1912,16 +1911,16 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 int feedItemLayoutId = R.layout.feeditem_list_item_classic_nice_flat_stroke;
                 int feedItemLayoutIds = R.layout.feeditem_list_item_classic_nice_flat_stroke_3thumb;
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DensityUtils.dpToPx(appContext, 4), false, false,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DimenUtils.dpToPx(appContext, 4), false, false,
                             module.getLayout(), mainActivity.getSlotProvider(), columnCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
                 if (recyclerView.getLayoutManager() == null || reCreate) {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, columnCount);
                     final int spanCount = columnCount;
-                    gridLayoutManager.t(new GridLayoutManager.c_2() {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int f(int position) {
+                        public int getSpanSize(int position) {
                             if (feedAdapter == null) {
                                 return 1;
                             }
@@ -1957,13 +1956,13 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         // Unknown layouts and a missing module fall through to the classic list.
         int feedItemLayoutResource = R.layout.feeditem_list_item_classic_nice;
 
-        if (appContext.themeManager.isDark())
+        if (appContext.themeManager.isDarkTheme())
             this.getView().setBackgroundResource(R.color.main_background_dark);
         else
             this.getView().setBackgroundResource(R.color.main_background_light);
 
         if (updateAdapter) {
-            feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutResource, R.layout.feeditem_list_item_classic_nice_3thumb, DensityUtils.dpToPx(appContext, 4), false, true,
+            feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutResource, R.layout.feeditem_list_item_classic_nice_3thumb, DimenUtils.dpToPx(appContext, 4), false, true,
                     this.module != null ? this.module.getLayout() : "LIST", mainActivity.getSlotProvider(), columnCount + 1);
             feedAdapter.setHasStableIds(false);
         }
@@ -1971,9 +1970,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         if (recyclerView.getLayoutManager() == null || reCreate) {
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, columnCount);
             final int spanCount = columnCount;
-            gridLayoutManager.t(new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     if (feedAdapter == null) {
                         return 1;
                     }
@@ -2107,10 +2106,10 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             return;
 
         MetadataModuleFeed metadataModuleFeed = appContext.feedCache.metadataFeedsById.get(feedItem.getFeed().getFeedId());
-        int theme = appContext.themeManager.isDark() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
-        final ThemedBottomSheetDialog bottomSheet = new ThemedBottomSheetDialog(this.getActivity(), theme);
+        int theme = appContext.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
+        final MenuBottomSheetDialog bottomSheet = new MenuBottomSheetDialog(this.getActivity(), theme);
 
-        d_2 contextMenu = new d_2(getActivity(), d_2.c_2.LIST, null, new d_2.d_3() {
+        BottomSheetMenuView contextMenu = new BottomSheetMenuView(getActivity(), BottomSheetMenuView.Mode.LIST, null, new BottomSheetMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The sheet is dismissed before the chosen action runs.
@@ -2149,7 +2148,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
                 return true;
             }
-        }, appContext.themeManager.isDark());
+        }, appContext.themeManager.isDarkTheme());
 
         List<Integer> supressIds = new ArrayList<Integer>();
 
@@ -2225,9 +2224,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             supressIds.add(R.id.menu_media_download);
         }
 
-        contextMenu.g(R.menu.feeditem_context_menu, supressIds);
+        contextMenu.inflateMenu(R.menu.feeditem_context_menu, supressIds);
 
-        if (appContext.themeManager.isDark()) {
+        if (appContext.themeManager.isDarkTheme()) {
             contextMenu.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
         } else {
             contextMenu.setBackgroundResource(R.drawable.menu_bottom_sheet_light);
@@ -2414,7 +2413,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                         feedItems = appContext.dbManager.getFeedItemsByModule(moduleId, pageSize * (pageIndex + 1), 0L);
                         break;
                     case FeedGroup:
-                        FeedGroupData feedGroupData = new f_2().k(module.getJsonData(), FeedGroupData.class);
+                        FeedGroupData feedGroupData = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
                         if (feedGroupData != null && feedGroupData.feedIds != null && feedGroupData.feedIds.size() > 0) {
                             feedItems = appContext.dbManager.getFeedItemsByFeedGroup(feedGroupData, pageSize * (pageIndex + 1), 0L);
                         }
@@ -2607,7 +2606,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                             feedItems = appContext.dbManager.getFeedItemsByModule(moduleId, 50L, pageSize + (pageIndex - 1) * 50L);
                             break;
                         case FeedGroup:
-                            FeedGroupData feedGroupData = new f_2().k(module.getJsonData(), FeedGroupData.class);
+                            FeedGroupData feedGroupData = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
                             if (feedGroupData != null && feedGroupData.feedIds != null && feedGroupData.feedIds.size() > 0) {
                                 feedItems = appContext.dbManager.getFeedItemsByFeedGroup(feedGroupData, 50L, pageSize + (pageIndex - 1) * 50L);
                             }
@@ -2658,7 +2657,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     loadedCount = feedAdapter.getItemCount();
                     // An empty or short page (under 50 rows) ends paging until a refresh resets
                     // endOfList.
-                    if (feedItems.size() < 50L)
+                    if (feedItems.size() - java.util.Collections.frequency(feedItems, null) < 50L)
                         endOfList = true;
                 }
             } catch (Exception ex) {
@@ -2782,7 +2781,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 return;
             }
 
-            FeedArticleListFragment.this.getActivity().getSupportFragmentManager().X0();
+            FeedArticleListFragment.this.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -3013,7 +3012,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 } else if (!TextUtils.isEmpty(previewTitle)) {
                     mainActivity.setToolbarTitle(previewTitle);
                 } else if (module != null) {
-                    String title = TitleFormatter.format(appContext, module.getName());
+                    String title = ModuleNameFormatter.formatTitle(appContext, module.getName());
                     mainActivity.setToolbarTitle(title);
                 }
             }

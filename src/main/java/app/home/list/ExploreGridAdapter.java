@@ -18,9 +18,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.tally.erp.training.with.gst.R;
 
-import app.base.common.ErrorLogger;
-import app.base.home.ExploreData;
-import app.base.util.DensityUtils;
+import app.feed.common.ErrorLogger;
+import app.feed.list.ExploreData;
+import app.feed.common.DimenUtils;
 import app.base.util.FileUtils;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int layoutId;
     public boolean showTabBar;
 
-    public f.g.e.d.e resizeOptions;
+    public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     public int textSize;
 
     public ExploreGridAdapter(ApplicationContext context, List<ExploreData.ExploreItem> items, int layoutId, boolean showTabBar) {
@@ -47,9 +47,9 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.showTabBar = showTabBar;
 
         // Every thumbnail shares one square decode box, 144dp on each side.
-        int width = DensityUtils.dpToPx(context, 144);
+        int width = DimenUtils.dpToPx(context, 144);
         int height = width;
-        resizeOptions = new f.g.e.d.e(width, height);
+        resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
 
         this.textSize = 13;
         if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
@@ -84,7 +84,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setItems(List<ExploreData.ExploreItem> items) {
         // The old list handed to ExploreDiffTask is the same object that is cleared and refilled
         // next.
-        b.x.e.f_2.b(new ExploreDiffTask(items, this.items)).c(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new ExploreDiffTask(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -100,23 +100,21 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public long getItemId(int position) {
         // Header and footer rows without an id get fixed negative ids
-        if (position == 0 && items.get(position).id == null) {
+        if (position == 0 && items.get(position).moduleId == null) {
             return -1;
         }
 
-        if (position == items.size() - 1 && items.get(position).id == null) {
+        if (position == items.size() - 1 && items.get(position).moduleId == null) {
             return -2;
         }
 
-        // Every other row needs a non-null id, because unboxing a null one throws
-        // NullPointerException. In a one-row list with a null id the first check wins, so it
-        // returns -1.
-        return items.get(position).id;
+        // Divider rows have no module id and get negative ids of their own.
+        return items.get(position).moduleId != null ? items.get(position).moduleId : -3 - position;
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position).header) {
+        if (items.get(position).fullWidth) {
             return 0;
         }
         return 1;
@@ -126,7 +124,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         ExploreData.ExploreItem item = items.get(position);
         // Header rows have nothing to bind.
-        if (!item.header) {
+        if (!item.fullWidth) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             itemHolder.titleView.setText(item.title);
             if (context.themeManager.isDarkTheme()) {
@@ -140,25 +138,25 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
 
-            if (item.badgeText == null) {
+            if (item.statusLabel == null) {
                 itemHolder.badge.e(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.c(item.statusLabel);
             }
 
-            List<f.g.e.q.a_2> localRequests = new ArrayList<>();
-            List<f.g.e.q.a_2> requests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> localRequests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
             // A row with no image URLs, or whose URLs all fail to build, hides the thumbnail. This
             // stops a recycled holder from keeping a previous row's image.
-            if (!item.header && item.imageUrls != null && item.imageUrls.size() > 0) {
-                for (String url : item.imageUrls) {
+            if (!item.fullWidth && item.labels != null && item.labels.size() > 0) {
+                for (String url : item.labels) {
                     try {
                         Uri uri = Uri.parse(url);
-                        f.g.e.q.a_2 fresco = ImageRequestBuilder
-                                .t(uri)
-                                .y(false)
-                                .E(resizeOptions)
-                                .a();
+                        com.facebook.imagepipeline.request.ImageRequest fresco = ImageRequestBuilder
+                                .newBuilderWithSource(uri)
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build();
 
                         requests.add(fresco);
                         if (FileUtils.isCached(uri)) {
@@ -169,12 +167,12 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
 
-                f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+                com.facebook.imagepipeline.request.ImageRequest[] array = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
                 if (array.length > 0) {
-                    com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                            .C(array, false)
-                            .y(false)
-                            .b(itemHolder.thumbView.getController())
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setFirstAvailableImageRequests(array, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(itemHolder.thumbView.getController())
                             .build();
                     itemHolder.thumbView.setController(controller);
                     itemHolder.thumbView.setVisibility(View.VISIBLE);
@@ -212,18 +210,18 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Rounding depends on the thumbnail style and the theme. Style 1 takes its own branch, and
         // any other value uses 10dp converted to pixels. Both settings are read once per holder,
         // so a change only reaches holders created afterwards.
-        com.facebook.drawee.g.e roundingParams = com.facebook.drawee.g.e.a(0.0F);
+        com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
         if (context.preferences.getThumbnailStyle() == 1) {
-            roundingParams.r(true);
+            roundingParams.setRoundAsCircle(true);
         } else {
-            roundingParams.o((float) DensityUtils.dpToPx(context, 10));
+            roundingParams.setCornersRadius((float) DimenUtils.dpToPx(context, 10));
         }
         if (context.themeManager.isDarkTheme()) {
-            roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+            roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
         } else {
-            roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+            roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
         }
-        vh.thumbView.getHierarchy().x(roundingParams);
+        vh.thumbView.getHierarchy().setRoundingParams(roundingParams);
 
 
 

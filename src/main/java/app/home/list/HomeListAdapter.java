@@ -24,9 +24,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.tally.erp.training.with.gst.R;
 
-import app.base.common.ErrorLogger;
+import app.feed.common.ErrorLogger;
 import app.base.home.HomeData;
-import app.base.util.DensityUtils;
+import app.feed.common.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public HomeData presenter;
     public List<HomeData.HomeItem> items;
     public int layoutId;
-    public f.g.e.d.e resizeOptions;
+    public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     public int textSize;
 
     public HomeListAdapter(ApplicationContext context, HomeData presenter, List<HomeData.HomeItem> items, int layoutId) {
@@ -51,9 +51,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.presenter = presenter;
 
         // Every thumbnail shares one square decode box, 150dp on each side.
-        int width = DensityUtils.dpToPx(context, 150);
+        int width = DimenUtils.dpToPx(context, 150);
         int height = width;
-        this.resizeOptions = new f.g.e.d.e(width, height);
+        this.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
 
         this.textSize = 13;
         if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
@@ -92,7 +92,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setItems(List<HomeData.HomeItem> items) {
         // HomeDiffTask gets this.items as the old list before that list is cleared and refilled
         // below. The list is mutated in place, so the object it holds changes afterwards too.
-        b.x.e.f_2.b(new HomeDiffTask(items, this.items)).c(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new HomeDiffTask(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -196,29 +196,30 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> requests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
             // Each URL becomes one request, in the same order. A URL whose request throws while
             // being built is logged and skipped, and the remaining URLs are still used.
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String url : item.imageUrls) {
                     try {
                         requests.add(ImageRequestBuilder
-                                .t(Uri.parse(url))
-                                .y(false)
-                                .E(resizeOptions)
-                                .a());
+                                .newBuilderWithSource(Uri.parse(url))
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build());
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }
                 }
             }
 
-            f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+            com.facebook.imagepipeline.request.ImageRequest[] array = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+            itemHolder.thumbView.setVisibility(View.GONE);
             if (array.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(array, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController())
+                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(array, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController())
                         .build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);

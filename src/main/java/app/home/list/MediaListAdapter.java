@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tally.erp.training.with.gst.R;
 
-import app.base.common.DateUtils;
+import app.util.DateUtils;
 import app.base.util.FileUtils;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<MediaStoreItem> items;
 
     public final int layoutId;
-    public final f.g.e.d.e resizeOptions;
+    public final com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
 
     public MediaListAdapter(ApplicationContext context, List<MediaStoreItem> items, int layoutId) {
         this.context = context;
@@ -44,7 +44,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.layoutId = layoutId;
         // The decode size is a fixed 200 by 200, with no dp conversion, unlike the home and
         // explore adapters.
-        resizeOptions = new f.g.e.d.e(200, 200);
+        resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(200, 200);
     }
 
     /**
@@ -101,38 +101,38 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            List<f.g.e.q.a_2> requests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requests = new ArrayList<>();
             // path must be non-null, because new File(null) throws NullPointerException.
             final Uri fileUri = Uri.fromFile(new File(items.get(position).path));
             // Requests are listed in this order: the local file, then thumbnailUrl when it is
             // non-empty, then the URL getThumbnailUrl builds from the name. The first and last are
             // always added, so the array is never empty.
             requests.add(ImageRequestBuilder
-                    .t(fileUri)
-                    .E(resizeOptions)
-                    .a());
+                    .newBuilderWithSource(fileUri)
+                    .setResizeOptions(resizeOptions)
+                    .build());
 
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                 requests.add(ImageRequestBuilder
-                        .t(Uri.parse(item.thumbnailUrl))
-                        .E(resizeOptions)
-                        .a());
+                        .newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(resizeOptions)
+                        .build());
             }
 
             requests.add(ImageRequestBuilder
-                    .t(Uri.parse(context.getThumbnailUrl(item.name)))
-                    .E(resizeOptions)
-                    .a());
+                    .newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.name)))
+                    .setResizeOptions(resizeOptions)
+                    .build());
 
-            f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(array, false)
-                    .y(false)
-                    .b(fileHolder.thumbView.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            com.facebook.imagepipeline.request.ImageRequest[] array = requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(array, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(fileHolder.thumbView.getController())
+                    .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
 
                         @Override
-                        public void a(String id, int frameNumber, boolean každý, String creturl) {
+                        public void onImageLoaded(String id, int frameNumber, boolean každý, String creturl) {
                             // Cache the file's thumbnail once it has been loaded
                             if (!FileUtils.isCached(fileUri)) {
                                 // The entry is keyed by the cache key of the file URI. The

@@ -1,0 +1,5 @@
+package app.data.forum;
+
+/** A private conversation of the forum. */
+public class ForumConversation {
+}
