@@ -46,9 +46,9 @@ public class ForumServer {
     public List<User> users;
     public List<Conversation> conversations;
     /** Session token -> user id. */
-    public final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private final long started = System.currentTimeMillis();
-    private WebServer webServer;
+    public final transient Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final transient long started = System.currentTimeMillis();
+    private transient WebServer webServer;
 
     public static ForumServer start(int port, String seedFile) throws IOException {
         ForumServer forum;

@@ -222,8 +222,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             public int getSpanSize(int position) {
                 // Positions outside items fall back to a single cell. Full-width rows span every
                 // column of the current layout.
-                if (ExploreData.this.items != null && position >= 0 && position < ExploreData.this.items.size()) {
-                    ExploreItem item = ExploreData.this.items.get(position);
+                if (ExploreData.this.adapter != null && position >= 0 && position < ExploreData.this.adapter.getItemCount()) {
+                    ExploreItem item = ExploreData.this.adapter.getItem(position);
                     if (item.fullWidth) {
                         return ExploreData.this.isTabletLayout ? wideColumns : 4;
                     }
@@ -503,7 +503,12 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         this.receiver = new ModuleBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(this.appContext.moduleUpdateAction);
-        getActivity().registerReceiver(this.receiver, filter);
+        // From Android 14 on, an app-only receiver must be registered as not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(this.receiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(this.receiver, filter);
+        }
     }
 
     public final void unregisterModuleReceiver() {

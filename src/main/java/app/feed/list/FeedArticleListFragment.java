@@ -2563,8 +2563,8 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     feedAdapter.setItems(feedItems);
                 }
 
-                // A count of 1 is the header alone, that is, an empty result.
-                if (feedAdapter.getItemCount() == 1) {
+                // A count of 1 is the header alone and 0 a Preview that read no feed: an empty result.
+                if (feedAdapter.getItemCount() <= 1) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {

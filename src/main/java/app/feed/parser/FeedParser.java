@@ -70,6 +70,7 @@ public abstract class FeedParser {
             in.close();
             byte[] body = out.toByteArray();
             XmlPullParser p = Xml.newPullParser();
+            p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             p.setInput(new ByteArrayInputStream(body), null);
             if (p.nextTag() != XmlPullParser.START_TAG || !rootTag.equals(p.getName())) {
                 return new ParseResult(ParseResult.Status.Failed, feed);

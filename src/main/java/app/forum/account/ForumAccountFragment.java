@@ -41,11 +41,11 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.tally.erp.training.with.gst.R;
 
-import app.core.data.forum.ForumService;
-import app.core.util.ColorUtils;
-import app.core.util.ErrorLogger;
-import app.core.common.AsyncLoadTask;
-import app.core.common.MenuIconTinter;
+import app.data.forum.ForumService;
+import app.feed.common.ColorUtils;
+import app.feed.common.ErrorLogger;
+import app.feed.common.AsyncLoadTask;
+import app.feed.common.MenuIconTinter;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -341,23 +341,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             if (TextUtils.isEmpty(this.imageUrl)) {
                                 // No avatar: show the theme's default one
                                 if (appContext.themeManager.isDarkTheme()) {
-                                    avatarView.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark).a())
-                                            .y(false)
-                                            .b(avatarView.getController())
+                                    avatarView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(avatarView.getController())
                                             .build());
                                 } else {
-                                    avatarView.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light).a())
-                                            .y(false)
-                                            .b(avatarView.getController())
+                                    avatarView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(avatarView.getController())
                                             .build());
                                 }
                             } else {
-                                avatarView.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(this.imageUrl)).a())
-                                        .y(false)
-                                        .b(avatarView.getController())
+                                avatarView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(avatarView.getController())
                                         .build());
                             }
                         } catch (Exception ex) {
@@ -603,10 +603,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             avatarView.setVisibility(View.GONE);
                         } else {
                             try {
-                                avatarView.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(this.imageUrl)).a())
-                                        .y(false)
-                                        .b(avatarView.getController())
+                                avatarView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(avatarView.getController())
                                         .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.FragmentCallback;
-import app.util.ErrorLogger;
+import app.feed.common.ErrorLogger;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -43,16 +43,16 @@ public class ForumBrowseRootFragment extends Fragment {
 
 					// The child is added under the same tag that is checked here, so a later run
 					// finds it and adds nothing.
-					if (getChildFragmentManager().i0("ForumBrowseFragment") == null) {
+					if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
 						ForumBrowseFragment fragment = new ForumBrowseFragment();
 						Bundle bundle = new Bundle();
 						bundle.putLong("ModuleId", moduleId);
 						fragment.setArguments(bundle);
 						fragment.setRetainInstance(true);
-						FragmentTransaction ft = getChildFragmentManager().m();
-						ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-						ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-						ft.i();
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+						ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+						ft.commit();
 					}
 				}
 			}, 0L);

@@ -28,16 +28,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.common.AsyncLoadTask;
-import app.common.MenuIconTinter;
+import app.feed.common.AsyncLoadTask;
+import app.feed.common.MenuIconTinter;
 import app.data.forum.ConversationPage;
 import app.data.forum.ForumConversation;
 import app.data.forum.ForumService;
 import app.net.api.ApiResult;
-import app.util.ColorUtils;
+import app.feed.common.ColorUtils;
 import app.util.DateUtils;
-import app.util.DimenUtils;
-import app.util.ErrorLogger;
+import app.feed.common.DimenUtils;
+import app.feed.common.ErrorLogger;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
@@ -207,7 +207,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					// instead.
 					if (authorIcon != null && authorIcon.length() > 0) {
 						Uri uri = Uri.parse(authorIcon);
-						DraweeController controller = Fresco.g().a(uri).y(true).b(holder.avatarView.getController()).build();
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setTapToRetryEnabled(true).setOldController(holder.avatarView.getController()).build();
 						holder.avatarView.setController(controller);
 					} else if (appContext.themeManager.isDarkTheme()) {
 						holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
@@ -272,8 +272,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
 		try {
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// Get creation arguments
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
@@ -436,7 +436,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem menuitem_refresh = menu.findItem(R.id.menu_refresh);
 			MenuItem menuitem_newConversation = menu.findItem(R.id.menu_new_conversation);
 
-			if (ColorUtils.parseColor(appContext.themeManager.getThemeSettings().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				menuitem_refresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuitem_refresh, com.just.agentweb.R.color.white);
 				menuitem_newConversation.setIcon(R.drawable.pencil_outline);

@@ -38,10 +38,11 @@ public class SyncManagerTest extends AppTestBase {
             assertEquals(2, unread(2));
             assertEquals(2, unread(3));
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            Intent update = sent.get(sent.size() - 2);
+            int count = sent.size();
+            Intent update = sent.get(count - 2);
             assertEquals(app.moduleUpdateAction, update.getAction());
             assertTrue(update.getBooleanExtra("forced", false));
-            assertEquals(app.refreshAction, sent.get(sent.size() - 1).getAction());
+            assertEquals(app.refreshAction, sent.get(count - 1).getAction());
             FeedItem first = app.dbManager.getFeedItemsByModule(4L, 50, 0).get(0);
             assertEquals("Storm reaches the coast", first.getTitle());
             assertEquals("World News", first.getFeed().getTitle());
@@ -52,7 +53,7 @@ public class SyncManagerTest extends AppTestBase {
             app.syncManager.syncModule(4L, false);
             idle();
             assertEquals(0, app.syncManager.getUpdatedCount());
-            assertEquals(4L, shadowOf(app).getBroadcastIntents().get(sent.size()).getLongExtra("moduleid", -1));
+            assertEquals(4L, shadowOf(app).getBroadcastIntents().get(count).getLongExtra("moduleid", -1));
             assertEquals(2, app.dbManager.getFeedItemsByModule(4L, 50, 0).size());
             assertEquals(1, unread(1));
         } finally {

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {
@@ -50,9 +46,8 @@ public class ListAdaptersTest {
         if (list == null) {
             ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
             c.get().setTheme(R.style.AppTheme);
-            list = new RecyclerView(c.setup().get());
-            list.setLayoutManager(new LinearLayoutManager(list.getContext()));
-            c.get().setContentView(list);
+            c.setup().get().setContentView(list = new RecyclerView(c.get()));
+            list.setLayoutManager(new LinearLayoutManager(c.get()));
         }
         if (list.getAdapter() != adapter) list.setAdapter(adapter);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -80,16 +75,15 @@ public class ListAdaptersTest {
     @Test
     public void homeRowsBindTheirKinds() {
         HomeData.HomeItem picked = home("Feed", "A", "5", true, "http://127.0.0.1/a.png", "http://127.0.0.1/b.png");
-        List<HomeData.HomeItem> items = new ArrayList<>(Arrays.asList(home("_HEADER", null, null, false), home("_GROUP", "News", null, false),
-                home("_SEARCH", null, null, false), picked, home(null, "B", "7", false)));
-        HomeListAdapter adapter = new HomeListAdapter(app, new HomeData(), items, R.layout.home_list_item);
-        assertEquals(Arrays.asList(0, 2, 3, 1, 1), Arrays.asList(adapter.getItemViewType(0), adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3), adapter.getItemViewType(4)));
+        HomeListAdapter adapter = new HomeListAdapter(app, new HomeData(), Arrays.asList(home("_HEADER", null, null, false),
+                home("_GROUP", "News", null, false), home("_SEARCH", null, null, false), picked, home(null, "B", "7", false)), R.layout.home_list_item);
+        int[] types = {0, 2, 3, 1, 1};
+        for (int i = 0; i < types.length; i++) assertEquals(types[i], adapter.getItemViewType(i));
 
         HomeListAdapter.GroupViewHolder group = (HomeListAdapter.GroupViewHolder) show(adapter, 1);
         assertEquals("News", group.groupTitle.getText().toString());
         assertEquals(app.themeManager.getPrimaryColor(), ((ColorDrawable) group.itemView.findViewById(R.id.group_title_tag).getBackground()).getColor());
 
-        // Selected: check mark badge, selected background, one request per URL.
         HomeListAdapter.ItemViewHolder row = (HomeListAdapter.ItemViewHolder) show(adapter, 3);
         assertEquals("A", row.titleView.getText().toString());
         assertEquals("√", row.badge.getText().toString());
@@ -98,7 +92,7 @@ public class ListAdaptersTest {
         assertEquals(Arrays.asList(Uri.parse("http://127.0.0.1/a.png"), Uri.parse("http://127.0.0.1/b.png")), requests(row.thumbView));
         assertEquals(View.VISIBLE, row.thumbView.getVisibility());
 
-        // Not selected: the badge text is not shown; no URLs hide the thumbnail the row held.
+        // Unselected rows show no badge, whatever its text; a row without URLs hides the recycled image.
         picked.selected = false;
         picked.imageUrls = null;
         adapter.refreshItem(picked);
@@ -110,14 +104,13 @@ public class ListAdaptersTest {
 
     @Test
     public void homeSearchRowClearsAndHidesKeyboard() {
-        HomeListAdapter adapter = new HomeListAdapter(app, new HomeData(), new ArrayList<>(Arrays.asList(home("_SEARCH", null, null, false))), R.layout.home_list_item);
+        HomeListAdapter adapter = new HomeListAdapter(app, new HomeData(), Arrays.asList(home("_SEARCH", null, null, false)), R.layout.home_list_item);
         ClearableEditText edit = ((HomeListAdapter.SearchViewHolder) show(adapter, 0)).searchEdit;
         assertNull(edit.getCompoundDrawables()[2]);
         edit.setText("abc");
         assertNull(edit.getCompoundDrawables()[0]);
-        long t = SystemClock.uptimeMillis();
-        edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, edit.getWidth() - 2, 5, 0));
-        edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, edit.getWidth() - 2, 5, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, edit.getWidth() - 2, 5, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, edit.getWidth() - 2, 5, 0));
         assertEquals("", edit.getText().toString());
 
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -153,7 +146,7 @@ public class ListAdaptersTest {
         group.name = "Videos";
         file.type = 1;
         file.name = "clip";
-        file.duration = 83000;
+        file.duration = 83000; // 1:23
         file.path = "/sdcard/clip.mp4";
         file.thumbnailUrl = "http://127.0.0.1/t.jpg";
         MediaListAdapter adapter = new MediaListAdapter(app, Arrays.asList(group, file), R.layout.media_local_item);

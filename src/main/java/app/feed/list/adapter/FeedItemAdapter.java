@@ -53,12 +53,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final boolean showSummary;
     private final SlotProvider slotProvider;
     private final int firstSlotPosition;
+    /** The magazine layouts are light cards in either theme, so their text keeps light-theme colours. */
+    private final boolean lightRows;
     private boolean resumed = true;
 
     /**
      * spacing is the gap around each item in px; squareImage makes item images square (grids);
      * showSummary shows the start of the item's text; firstSlotPosition is the adapter position
-     * of the first slot row. module and layoutName name the list's module and its layout.
+     * of the first slot row; layoutName is the module's layout. The rows need nothing of module.
      */
     public FeedItemAdapter(ApplicationContext appContext, List<FeedItem> items, Module module, Hashtable<Long, Feed> feedsById,
                            Hashtable<Long, Module> modulesById, int itemLayout, int thumbsLayout, int spacing, boolean squareImage,
@@ -74,6 +76,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.showSummary = showSummary;
         this.slotProvider = slotProvider;
         this.firstSlotPosition = firstSlotPosition;
+        this.lightRows = layoutName != null && layoutName.startsWith("CARD_MAGAZINE");
     }
 
     public FeedItem getItem(int position) {
@@ -156,11 +159,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         ItemHolder h = (ItemHolder) holder;
-        boolean dark = appContext.themeManager.isDarkTheme();
+        boolean dark = appContext.themeManager.isDarkTheme() && !lightRows;
+        int secondary = ContextCompat.getColor(appContext, dark ? R.color.theme_dark_footer : R.color.theme_light_footer);
+        // Read items are shown in the secondary colour, unread ones in the title colour.
         h.title.setText(item.getTitle());
-        h.title.setTextColor(ContextCompat.getColor(appContext, item.getIsRead()
-                ? (dark ? R.color.theme_dark_footer : R.color.theme_light_footer)
-                : (dark ? R.color.theme_dark_title : R.color.theme_light_title)));
+        h.title.setTextColor(item.getIsRead() ? secondary : ContextCompat.getColor(appContext, dark ? R.color.theme_dark_title : R.color.theme_light_title));
+        h.summary.setTextColor(secondary);
+        h.feedTitle.setTextColor(secondary);
+        h.date.setTextColor(secondary);
         h.feedTitle.setText(sourceName(item));
         Date date = item.getPubDate();
         h.date.setText(date == null ? "" : DateUtils.isSameDay(date, new Date())

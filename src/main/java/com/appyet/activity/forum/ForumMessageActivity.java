@@ -1,0 +1,7 @@
+package com.appyet.activity.forum;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** A forum screen that opens with ARG_MODULE_ID; its content is not part of this code. */
+public class ForumMessageActivity extends AppCompatActivity {
+}
