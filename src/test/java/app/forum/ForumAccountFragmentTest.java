@@ -187,11 +187,14 @@ public class ForumAccountFragmentTest extends ForumTestBase {
     }
 
     @Test
-    public void refreshLoadsAgain() {
+    public void refreshLoadsAgainAndShowsSearchOnceSignedIn() {
+        server.settings.put("guest_search", false);
         ForumAccountFragment f = openAccount();
+        assertFalse(f.searchMenuItem.isVisible());
         storeToken("carol-access-token");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         idle();
         assertEquals("carol", title(f.accountCard));
+        assertTrue(f.searchMenuItem.isVisible());
     }
 }

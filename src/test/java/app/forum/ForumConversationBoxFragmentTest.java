@@ -101,6 +101,8 @@ public class ForumConversationBoxFragmentTest extends ForumTestBase {
         idle();
         assertEquals(0, f.pageIndex);
         assertEquals(20, f.adapter.getCount());
+        scrollToEnd(f.listView);
+        assertEquals(21, f.adapter.getCount());
         shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ForumNewConversationActivity.class.getName(), started.intent.getComponent().getClassName());

@@ -18,7 +18,7 @@ public class AtomFeedParser extends FeedParser {
         if (item == null) {
             if (name.equals("title") && parent.equals("feed")) {
                 feed.setTitle(text(p));
-            } else if (name.equals("logo") || name.equals("icon") && feed.getImageLink() == null) {
+            } else if (name.equals("logo") || (name.equals("icon") && feed.getImageLink() == null)) {
                 feed.setImageLink(text(p));
             }
             return;

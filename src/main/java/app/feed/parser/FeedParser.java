@@ -130,7 +130,7 @@ public abstract class FeedParser {
     protected static String text(XmlPullParser p) throws Exception {
         StringBuilder sb = new StringBuilder();
         int depth = p.getDepth();
-        for (int e = p.next(); !(e == XmlPullParser.END_TAG && p.getDepth() == depth); e = p.next()) {
+        for (int e = p.next(); e != XmlPullParser.END_DOCUMENT && !(e == XmlPullParser.END_TAG && p.getDepth() == depth); e = p.next()) {
             if (e == XmlPullParser.TEXT) {
                 sb.append(p.getText());
             }

@@ -791,6 +791,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
+            getActivity().invalidateOptionsMenu(); // search shows by the settings and sign-in just loaded
 
             // The progress bar fades out only after both cards are made visible.
             ForumAccountFragment.hideProgress(ForumAccountFragment.this);

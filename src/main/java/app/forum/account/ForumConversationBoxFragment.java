@@ -398,6 +398,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				// Resetting to -1 makes the reload start again from page 0. The cleared adapter is
 				// kept, and the new rows are appended to it.
 				pageIndex = -1;
+				hasMore = true;
 				loadTask = new LoadConversationsTask();
 				loadTask.execute();
 
@@ -477,6 +478,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 
 				pageIndex = -1;
+				hasMore = true;
 				loadTask = new LoadConversationsTask();
 				loadTask.execute();
 			}

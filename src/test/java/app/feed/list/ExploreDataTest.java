@@ -37,6 +37,8 @@ public class ExploreDataTest extends AppTestBase {
     private MainActivity activity;
 
     private ExploreData home() {
+        // The start-up sync is left out so that only the tests' own rows count.
+        app.isStartupComplete = true;
         activity = startMain();
         return (ExploreData) activity.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
     }

@@ -29,6 +29,7 @@ import com.appyet.manager.SyncManager;
 import com.tally.erp.training.with.gst.R;
 
 import app.feed.core.AppTypes;
+import app.feed.provider.SuggestionProvider;
 import app.sheet.menu.view.BottomSheetMenuView;
 
 import org.junit.Test;
@@ -222,6 +223,8 @@ public class FeedListTest extends AppTestBase {
         insert(1, "a", 98);
         FeedArticleListFragment f = open("Feed", 4);
         assertEquals(50, titles(f).size());
+        // A layout change in between keeps the next page where the first one ended.
+        f.onLayoutSelected("LIST");
         f.recyclerView.scrollToPosition(f.feedAdapter.getItemCount() - 1);
         idle();
         List<String> t = titles(f);
@@ -356,7 +359,7 @@ public class FeedListTest extends AppTestBase {
         assertEquals(AppTypes.DisplayType.Search, results.sourceType);
         assertEquals(asList("a11", "a10", "a1"), titles(results));
         // The query is saved on a thread of its own.
-        Uri uri = Uri.parse("content://" + app.getPackageName() + ".suggestion.provider/search_suggest_query");
+        Uri uri = Uri.parse("content://" + SuggestionProvider.AUTHORITY + "/search_suggest_query");
         Cursor cursor = null;
         for (int i = 0; i < 50 && (cursor == null || cursor.getCount() == 0); i++) {
             Thread.sleep(100);
