@@ -503,12 +503,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         this.receiver = new ModuleBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(this.appContext.moduleUpdateAction);
-        // From Android 14 on, an app-only receiver must be registered as not exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(this.receiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(this.receiver, filter);
-        }
+        getActivity().registerReceiver(this.receiver, filter, android.os.Build.VERSION.SDK_INT >= 33 ? android.content.Context.RECEIVER_NOT_EXPORTED : 0);
     }
 
     public final void unregisterModuleReceiver() {

@@ -1441,8 +1441,8 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                // Without a module (the all-items list) the last branch runs. Feed, Media and FeedGroup
-                // modules mark everything read by module id.
+                // Without a module (the all-items list) the last branch runs. Feed, Media and
+                // FeedGroup modules mark everything read by module id.
                 if (module != null && (module.getType().equals("Feed") || module.getType().equals("Media") || module.getType().equals("FeedGroup"))) {
                     appContext.dbManager.markModuleRead(moduleId);
                 } else if (module != null && module.getType().equals("FeedQuery")) {
@@ -1650,12 +1650,6 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                         }
                     }
                 };
-
-                if (feedAdapter != null && feedAdapter.getItemCount() > 50) {
-                    pageSize = feedAdapter.getItemCount();
-                } else {
-                    pageSize = 50;
-                }
             }
         }
 
@@ -2788,7 +2782,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     public final void registerDownloadReceiver() {
         downloadReceiver = new IntentListenerReceiver(this);
         final IntentFilter filter = new IntentFilter(appContext.refreshAction);
-        getActivity().registerReceiver(downloadReceiver, filter);
+        getActivity().registerReceiver(downloadReceiver, filter, android.os.Build.VERSION.SDK_INT >= 33 ? android.content.Context.RECEIVER_NOT_EXPORTED : 0);
     }
 
     public final void unregisterDownloadReceiver() {

@@ -10,6 +10,7 @@ import com.appyet.context.Settings;
 import com.appyet.metadata.Metadata;
 import com.appyet.metadata.MetadataModule;
 import com.appyet.metadata.MetadataModuleFeed;
+import com.google.gson.Gson;
 
 import app.feed.model.FeedGroupData;
 
@@ -157,8 +158,16 @@ public class DbManager extends SQLiteOpenHelper {
         getWritableDatabase().execSQL("UPDATE FeedItem SET IsRead = 1 WHERE IsRead = 0");
     }
 
+    /** Marks read the items of the module's feeds, or of the feeds that a FeedGroup gathers. */
     public void markModuleRead(Long moduleId) {
         getWritableDatabase().execSQL("UPDATE FeedItem SET IsRead = 1 WHERE IsRead = 0 AND FeedId IN (SELECT FeedId FROM Feed WHERE ModuleId = ?)", new Object[]{moduleId});
+        Module module = getModule(moduleId);
+        if (module != null && "FeedGroup".equals(module.getType())) {
+            FeedGroupData group = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
+            if (group != null && group.feedIds != null && !group.feedIds.isEmpty()) {
+                getWritableDatabase().execSQL("UPDATE FeedItem SET IsRead = 1 WHERE FeedId IN (" + placeholders(group.feedIds.size()) + ")", group.feedIds.toArray());
+            }
+        }
     }
 
     /** Marks read every item that a FeedQuery's SQL selects. */

@@ -186,27 +186,49 @@ public class FeedListTest extends AppTestBase {
         return nulls(items);
     }
 
+    private static String text(FeedArticleListFragment f, int position, int viewId) {
+        return ((TextView) f.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+    }
+
+    private static int visibility(FeedArticleListFragment f, int position, int viewId) {
+        return f.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).getVisibility();
+    }
+
     @Test
     public void eachSourceListsItsItemsNewestFirstWithHeaderAndSlots() {
         insert(1, "a", 15);
         insert(2, "b", 2);
         insert(3, "c", 2);
         sql("UPDATE FeedItem SET IsStar = 1 WHERE Title = 'b0'");
+        sql("UPDATE FeedItem SET Thumbnail = 'http://127.0.0.1:9/a.png' WHERE Title = 'a14'");
+        sql("UPDATE FeedItem SET EnclosureLink = 'http://127.0.0.1:9/c.mp3' WHERE FeedId = 3");
         FeedArticleListFragment f = open("Feed", 4);
         assertEquals(asList(0, 2, 13), nulls(f.feedAdapter.getItems()));
         assertEquals(asList("a14", "a13"), titles(f).subList(0, 2));
         assertEquals(15, titles(f).size());
         assertEquals(R.layout.feeditem_list_item_classic_rich_ex, f.feedAdapter.itemLayout);
         assertEquals(1, span(f));
-        TextView row = f.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feeditem_title);
-        assertEquals("a14", row.getText().toString());
         assertEquals(View.GONE, f.emptyView.getVisibility());
+        assertEquals("a14", text(f, 1, R.id.feeditem_title));
+        assertEquals("World News", text(f, 1, R.id.feeditem_feed_title));
+        assertEquals(View.VISIBLE, visibility(f, 1, R.id.feeditem_image));
+        assertEquals(View.GONE, visibility(f, 3, R.id.feeditem_image));
 
-        assertEquals(asList("c1", "c0"), titles(open("Media", 6)));
+        f = open("Media", 6);
+        assertEquals(asList("c1", "c0"), titles(f));
+        FeedItem c1 = f.feedAdapter.getItem(1);
+        c1.DownloadState = 2;
+        c1.PercentDownloaded = 40;
+        f.feedAdapter.refreshItem(c1);
+        idle();
+        assertEquals("40%", text(f, 1, R.id.feeditem_download_state));
+        assertEquals(View.GONE, visibility(f, 3, R.id.feeditem_download));
         f = open("FeedGroup", 7);
         assertEquals(asList("b1", "a1", "b0", "a0"), titles(f).subList(13, 17));
         assertEquals(R.layout.feeditem_list_item_classic_mg_card_light, f.feedAdapter.itemLayout);
-        assertEquals(asList("b0"), titles(open("FeedQuery", 8)));
+        f = open("FeedQuery", 8);
+        assertEquals(asList("b0"), titles(f));
+        assertEquals(View.VISIBLE, visibility(f, 1, R.id.feeditem_star));
         assertEquals(View.VISIBLE, open("Downloads", 10).emptyView.getVisibility());
         f = open("Feed", 5);
         assertEquals(asList("b1", "b0"), titles(f));

@@ -106,8 +106,12 @@ public class DbManagerTest extends AppTestBase {
 
         db.markItemsRead(db.getFeedItemsByModule(4L, 10, 0));
         assertEquals(50, db.getFeeds().get(0).getUnreadCount());
-        db.markAllRead();
+        // A feed group owns no feeds: it marks the feeds its data lists.
+        db.markModuleRead(7L);
         assertEquals(0, db.getFeeds().get(0).getUnreadCount());
+        insert(3, "Podcast two", 7L, null);
+        db.markAllRead();
+        assertEquals(0, db.getFeeds().get(2).getUnreadCount());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class BottomSheetMenuView extends LinearLayout {
                 DrawableCompat.setTint(icon, textColor);
                 row.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
             }
+            row.setEnabled(item.isEnabled());
             row.setOnClickListener(v -> listener.onMenuItemClick(item));
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
