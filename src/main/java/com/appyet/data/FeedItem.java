@@ -3,10 +3,14 @@ package com.appyet.data;
 import com.appyet.context.ApplicationContext;
 
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /** An article of a feed. One row of the FeedItem table. */
 public class FeedItem {
     public enum FlagEnum { None, New, Updated }
+
+    /** An image in an item's text; group 1 is its address. */
+    public static final Pattern IMAGE_SOURCE = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
     private Long feedItemId;
     private Long feedId;

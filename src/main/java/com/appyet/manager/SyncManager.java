@@ -23,11 +23,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Fetches the subscribed feeds in the background and stores their new items. */
 public class SyncManager {
-    private static final Pattern IMAGE = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
     private final ApplicationContext appContext;
     private final AtomicInteger activeSyncs = new AtomicInteger();
     private volatile int updatedCount;
@@ -137,7 +135,7 @@ public class SyncManager {
             item.setGuid(item.getLink());
         }
         if (item.getThumbnail() == null && item.getDescription() != null) {
-            Matcher m = IMAGE.matcher(item.getDescription());
+            Matcher m = FeedItem.IMAGE_SOURCE.matcher(item.getDescription());
             if (m.find()) {
                 item.setThumbnail(m.group(1));
             }

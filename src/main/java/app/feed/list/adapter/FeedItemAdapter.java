@@ -28,7 +28,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The rows of a feed item list. Index 0 is the header (view type 0); other null entries are slot
@@ -39,7 +38,6 @@ import java.util.regex.Pattern;
 public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_THUMBS = 2;
-    private static final Pattern IMG_SRC = Pattern.compile("<img[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
     private final ApplicationContext appContext;
     private List<FeedItem> items;
@@ -228,7 +226,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             images.add(item.getThumbnail());
         }
         if (item.getDescription() != null) {
-            Matcher m = IMG_SRC.matcher(item.getDescription());
+            Matcher m = FeedItem.IMAGE_SOURCE.matcher(item.getDescription());
             while (m.find() && images.size() < 3) {
                 if (!images.contains(m.group(1))) {
                     images.add(m.group(1));
