@@ -7,16 +7,13 @@ package adservice;
 import android.view.ViewGroup;
 
 public class SlotProvider {
-    private int refreshCount;
-
     /** Fills a slot row with an ad; this stand-in has none, so the slot is left empty. */
     public boolean fill(ViewGroup slot, int position) {
         slot.removeAllViews();
         return false;
     }
 
-    /** Asks for new ads on the next fills. */
+    /** Asks for new ads on the next fills; this stand-in has none to ask for. */
     public void refresh() {
-        refreshCount++;
     }
 }

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tally.erp.training.with.gst.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,20 +110,14 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 
     @Test
     public void storedTokenRestoresTheSessionAndShowsTheUser() {
+        server.settings.put("messages", false);
+        server.settings.put("conversations", false);
         storeToken("alice-access-token");
         ForumAccountFragment f = openAccount();
         assertEquals("alice", title(f.accountCard));
         assertNotNull(((SimpleDraweeView) f.accountCard.findViewById(R.id.card_header_ico)).getController());
-        assertEquals(s(R.string.messages, R.string.conversations, R.string.profile, R.string.sign_out), rows(f.accountCard));
+        assertEquals(s(R.string.profile, R.string.sign_out), rows(f.accountCard));
         assertEquals(1, server.sessions.size());
-    }
-
-    @Test
-    public void signedInWithoutMessagesOrConversations() {
-        server.settings.put("messages", false);
-        server.settings.put("conversations", false);
-        storeToken("alice-access-token");
-        assertEquals(s(R.string.profile, R.string.sign_out), rows(openAccount().accountCard));
     }
 
     @Test
@@ -153,11 +150,26 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ForumSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(3, signIn.requestCode);
-        storeToken("bob-access-token");
-        shadowOf(activity).receiveResult(signIn.intent, -1, null);
+
+        ForumSignInActivity screen = Robolectric.buildActivity(ForumSignInActivity.class, signIn.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.forum_sign_in_token)).setText("nobody");
+        screen.findViewById(R.id.forum_sign_in_button).performClick();
+        idle();
+        assertEquals("Invalid access token", ((TextView) screen.findViewById(R.id.forum_sign_in_message)).getText().toString());
+        assertFalse(screen.isFinishing());
+        assertNull(app.preferences.getAccessToken(f.account));
+
+        ((EditText) screen.findViewById(R.id.forum_sign_in_token)).setText("bob-access-token");
+        screen.findViewById(R.id.forum_sign_in_button).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("bob-access-token", app.preferences.getAccessToken(f.account));
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         idle();
         assertNotSame(f, shown());
         assertEquals("bob", title(shown().accountCard));
+        assertEquals(s(R.string.messages, R.string.conversations, R.string.profile, R.string.sign_out), rows(shown().accountCard));
     }
 
     @Test

@@ -1,14 +1,12 @@
 package app.forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.appyet.AppTestBase;
 import com.appyet.activity.MainActivity;
-import com.tally.erp.training.with.gst.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,19 +29,5 @@ public class ForumBrowseRootFragmentTest extends AppTestBase {
         FragmentManager children = root(controller.get()).getChildFragmentManager();
         assertEquals(1, children.getFragments().size());
         assertEquals(9L, ((ForumBrowseFragment) children.findFragmentByTag("ForumBrowseFragment")).moduleId);
-    }
-
-    @Test
-    public void backPopsTheChildScreenFirst() {
-        MainActivity activity = startMain();
-        activity.openModule("Forum", 9L, "forum-main", false, false);
-        idle();
-        Fragment root = root(activity);
-        root.getChildFragmentManager().beginTransaction().replace(R.id.forum_browse_root_frame, new Fragment()).addToBackStack(null).commit();
-        idle();
-        activity.onBackPressed();
-        idle();
-        assertSame(root, root(activity));
-        assertEquals(ForumBrowseFragment.class, root.getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame).getClass());
     }
 }

@@ -38,9 +38,8 @@ public abstract class FeedParser {
     }
 
     /**
-     * Success fills the feed (title, image, items, ETag, Last-Modified, content hash). NoChange
-     * when the server answers 304 to the stored ETag/Last-Modified or the document is the one last
-     * read; Failed on an HTTP error, a document of another format or an unreadable one.
+     * Success fills the feed (title, image, items, content hash). NoChange when the document is
+     * the one last read; Failed on an HTTP error, a document of another format or an unreadable one.
      */
     public ParseResult parse(Feed feed) {
         HttpURLConnection conn = null;
@@ -48,17 +47,7 @@ public abstract class FeedParser {
             conn = (HttpURLConnection) new URL(feed.getLink()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
-            if (feed.getEtag() != null) {
-                conn.setRequestProperty("If-None-Match", feed.getEtag());
-            }
-            if (feed.getLastModified() != null) {
-                conn.setRequestProperty("If-Modified-Since", feed.getLastModified());
-            }
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                return new ParseResult(ParseResult.Status.NoChange, feed);
-            }
-            if (code != HttpURLConnection.HTTP_OK) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return new ParseResult(ParseResult.Status.Failed, feed);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,8 +71,6 @@ public abstract class FeedParser {
             List<FeedItem> items = new ArrayList<>();
             children(p, feed, null, items);
             feed.setFeedItems(items);
-            feed.setEtag(conn.getHeaderField("ETag"));
-            feed.setLastModified(conn.getHeaderField("Last-Modified"));
             feed.setContentHash(hash);
             return new ParseResult(ParseResult.Status.Success, feed);
         } catch (Exception ex) {

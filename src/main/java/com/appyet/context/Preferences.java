@@ -17,7 +17,6 @@ public class Preferences {
     public int getHomeSortBy() { return prefs.getInt("HomeSortBy", 0); }
     public void setHomeSortBy(int sortBy) { prefs.edit().putInt("HomeSortBy", sortBy).apply(); }
     public int getThumbnailStyle() { return prefs.getInt("ThumbnailStyle", 0); }
-    public Long getCurrentModuleId() { return prefs.contains("CurrentModuleId") ? prefs.getLong("CurrentModuleId", 0) : null; }
 
     public void setCurrentModuleId(Long moduleId) {
         if (moduleId == null) {

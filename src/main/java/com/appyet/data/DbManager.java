@@ -33,7 +33,7 @@ public class DbManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE Module (ModuleId INTEGER PRIMARY KEY AUTOINCREMENT, Guid TEXT, Type TEXT, Name TEXT, GroupName TEXT, Icon TEXT, JsonData TEXT, Layout TEXT, IsCreatedByUser INTEGER NOT NULL DEFAULT 0, IsStickyOnTop INTEGER NOT NULL DEFAULT 0, IsHomeLauncherVisible INTEGER NOT NULL DEFAULT 0, IsSubscribed INTEGER NOT NULL DEFAULT 1)");
-        db.execSQL("CREATE TABLE Feed (FeedId INTEGER PRIMARY KEY AUTOINCREMENT, ModuleId INTEGER, Guid TEXT, Link TEXT, Title TEXT, ImageLink TEXT, FeedType TEXT, ETag TEXT, LastModified TEXT, ContentHash TEXT)");
+        db.execSQL("CREATE TABLE Feed (FeedId INTEGER PRIMARY KEY AUTOINCREMENT, ModuleId INTEGER, Guid TEXT, Link TEXT, Title TEXT, ImageLink TEXT, FeedType TEXT, ContentHash TEXT)");
         db.execSQL("CREATE TABLE FeedItem (FeedItemId INTEGER PRIMARY KEY AUTOINCREMENT, FeedId INTEGER, Guid TEXT, Title TEXT, Link TEXT, Description TEXT, Author TEXT, PubDate INTEGER, Thumbnail TEXT, IsRead INTEGER NOT NULL DEFAULT 0, IsStar INTEGER NOT NULL DEFAULT 0, IsDeleted INTEGER NOT NULL DEFAULT 0, EnclosureLink TEXT, EnclosureType TEXT, EnclosureLength INTEGER, EnclosureDuration INTEGER, EnclosureCurrentPosition INTEGER)");
     }
 
@@ -117,7 +117,7 @@ public class DbManager extends SQLiteOpenHelper {
     /** All feeds, each with its count of unread, not deleted items. */
     public List<Feed> getFeeds() {
         List<Feed> feeds = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT f.FeedId, f.ModuleId, f.Guid, f.Link, f.Title, f.ImageLink, f.FeedType, f.ETag, f.LastModified, f.ContentHash, "
+        Cursor c = getReadableDatabase().rawQuery("SELECT f.FeedId, f.ModuleId, f.Guid, f.Link, f.Title, f.ImageLink, f.FeedType, f.ContentHash, "
                 + "(SELECT COUNT(*) FROM FeedItem i WHERE i.FeedId = f.FeedId AND i.IsRead = 0 AND i.IsDeleted = 0) FROM Feed f ORDER BY f.FeedId", null);
         try {
             while (c.moveToNext()) {
@@ -129,10 +129,8 @@ public class DbManager extends SQLiteOpenHelper {
                 f.setTitle(c.getString(4));
                 f.setImageLink(c.getString(5));
                 f.setFeedType(c.isNull(6) ? null : Feed.FeedTypeEnum.valueOf(c.getString(6)));
-                f.setEtag(c.getString(7));
-                f.setLastModified(c.getString(8));
-                f.setContentHash(c.getString(9));
-                f.setUnreadCount(c.getLong(10));
+                f.setContentHash(c.getString(7));
+                f.setUnreadCount(c.getLong(8));
                 feeds.add(f);
             }
         } finally {
@@ -143,8 +141,9 @@ public class DbManager extends SQLiteOpenHelper {
 
     // ---- counts and marks ----
 
+    /** Counts the unread, not deleted items that a FeedQuery's SQL selects. */
     public Long countFeedQueryItems(String sql) {
-        return count(getReadableDatabase(), "SELECT COUNT(*) FROM (" + sql + ")", null);
+        return count(getReadableDatabase(), "SELECT COUNT(*) FROM FeedItem WHERE IsRead = 0 AND IsDeleted = 0 AND FeedItemId IN (SELECT FeedItemId FROM (" + sql + "))", null);
     }
 
     public long countFeedGroupUnread(List<Long> feedIds) {
@@ -350,7 +349,6 @@ public class DbManager extends SQLiteOpenHelper {
                 m.setIsCreatedByUser(c.getInt(c.getColumnIndexOrThrow("IsCreatedByUser")) != 0);
                 m.setIsStickyOnTop(c.getInt(c.getColumnIndexOrThrow("IsStickyOnTop")) != 0);
                 m.setIsHomeLauncherVisible(c.getInt(c.getColumnIndexOrThrow("IsHomeLauncherVisible")) != 0);
-                m.setIsSubscribed(c.getInt(c.getColumnIndexOrThrow("IsSubscribed")) != 0);
                 modules.add(m);
             }
         } finally {
@@ -441,14 +439,12 @@ public class DbManager extends SQLiteOpenHelper {
         }
     }
 
-    /** Saves what a sync read of the feed: its title, image and type, and its ETag, Last-Modified and content hash. */
+    /** Saves what a sync read of the feed: its title, image and type, and its content hash. */
     public void saveFeedSyncState(Feed feed) {
         ContentValues v = new ContentValues();
         v.put("Title", feed.getTitle());
         v.put("ImageLink", feed.getImageLink());
         v.put("FeedType", feed.getFeedType() == null ? null : feed.getFeedType().name());
-        v.put("ETag", feed.getEtag());
-        v.put("LastModified", feed.getLastModified());
         v.put("ContentHash", feed.getContentHash());
         getWritableDatabase().update("Feed", v, "FeedId = ?", new String[]{String.valueOf(feed.getFeedId())});
     }

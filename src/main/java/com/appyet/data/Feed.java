@@ -14,8 +14,6 @@ public class Feed {
     private String imageLink;
     private FeedTypeEnum feedType;
     private long unreadCount;
-    private String etag;
-    private String lastModified;
     private String contentHash;
     private List<FeedItem> feedItems;
 
@@ -38,10 +36,6 @@ public class Feed {
     public void setFeedType(FeedTypeEnum feedType) { this.feedType = feedType; }
     public long getUnreadCount() { return unreadCount; }
     public void setUnreadCount(long unreadCount) { this.unreadCount = unreadCount; }
-    public String getEtag() { return etag; }
-    public void setEtag(String etag) { this.etag = etag; }
-    public String getLastModified() { return lastModified; }
-    public void setLastModified(String lastModified) { this.lastModified = lastModified; }
     public String getContentHash() { return contentHash; }
     public void setContentHash(String contentHash) { this.contentHash = contentHash; }
     public List<FeedItem> getFeedItems() { return feedItems; }

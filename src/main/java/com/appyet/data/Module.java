@@ -17,7 +17,6 @@ public class Module {
     private boolean isCreatedByUser;
     private boolean isStickyOnTop;
     private boolean isHomeLauncherVisible;
-    private boolean isSubscribed = true;
 
     public Module() {
     }
@@ -46,6 +45,4 @@ public class Module {
     public void setIsStickyOnTop(boolean value) { this.isStickyOnTop = value; }
     public boolean getIsHomeLauncherVisible() { return isHomeLauncherVisible; }
     public void setIsHomeLauncherVisible(boolean value) { this.isHomeLauncherVisible = value; }
-    public boolean getIsSubscribed() { return isSubscribed; }
-    public void setIsSubscribed(boolean value) { this.isSubscribed = value; }
 }

@@ -26,8 +26,11 @@ public class MediaManager {
         this.activity = activity;
     }
 
+    /** Shows the controls while an item plays; with nothing playing there is nothing to control. */
     public void showControls() {
-        setControlsVisibility(View.VISIBLE);
+        if (appContext.playingFeedItemId != null) {
+            setControlsVisibility(View.VISIBLE);
+        }
     }
 
     public void hideControls() {
@@ -45,8 +48,14 @@ public class MediaManager {
         downloadManager().setStopReason(feedItem.getFeedItemId().toString(), STOP_REASON_PAUSED);
     }
 
+    /** Resumes a paused download; a failed one starts again when its request is added again. */
     public void resumeDownload(FeedItem feedItem) {
-        downloadManager().setStopReason(feedItem.getFeedItemId().toString(), Download.STOP_REASON_NONE);
+        Download download = ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownload(feedItem.getMediaUrl());
+        if (download != null && download.state == Download.STATE_FAILED) {
+            downloadManager().addDownload(download.request);
+        } else {
+            downloadManager().setStopReason(feedItem.getFeedItemId().toString(), Download.STOP_REASON_NONE);
+        }
     }
 
     public void deleteDownload(FeedItem feedItem) {

@@ -138,8 +138,13 @@ public class ExploreDataTest extends AppTestBase {
     @Test
     public void markReadIsOfferedOnlyWithALabelAndClearsIt() {
         unread(1, 2);
+        app.dbManager.updateStar(1L, true);
         ExploreData f = home();
         assertEquals(Arrays.asList(s(R.string.sticky_on_top), s(R.string.unsubscribe)), longPress(f, "Tech"));
+        // The Starred query's label counts its unread items only.
+        assertEquals(Arrays.asList(s(R.string.mark_all_read), s(R.string.sticky_on_top)), longPress(f, "Starred"));
+        pick(s(R.string.mark_all_read));
+        assertNull(f.adapter.items.get(position(f, "Starred")).statusLabel);
         // A group that metadata does not mark explorable cannot be unsubscribed.
         assertEquals(Arrays.asList(s(R.string.mark_all_read), s(R.string.sticky_on_top)), longPress(f, "All News"));
         assertEquals(Arrays.asList(s(R.string.mark_all_read), s(R.string.sticky_on_top), s(R.string.unsubscribe)), longPress(f, "World News"));

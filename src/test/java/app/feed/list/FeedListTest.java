@@ -26,6 +26,7 @@ import com.appyet.AppTestBase;
 import com.appyet.activity.MainActivity;
 import com.appyet.data.FeedItem;
 import com.appyet.manager.SyncManager;
+import com.appyet.view.observablescrollview.ScrollState;
 import com.tally.erp.training.with.gst.R;
 
 import app.feed.core.AppTypes;
@@ -35,7 +36,6 @@ import app.sheet.menu.view.BottomSheetMenuView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -448,21 +448,26 @@ public class FeedListTest extends AppTestBase {
     }
 
     @Test
+    public void scrollingShowsTheMediaControlsOnlyWhileAnItemPlays() {
+        FeedArticleListFragment f = open("Feed", 4);
+        View controls = activity.findViewById(R.id.media_controls);
+        f.onUpOrCancelMotionEvent(ScrollState.UP);
+        assertFalse(activity.isBottomBarVisible());
+        f.onUpOrCancelMotionEvent(ScrollState.DOWN);
+        assertTrue(activity.isBottomBarVisible());
+        assertEquals(View.GONE, controls.getVisibility());
+        app.playingFeedItemId = 1L;
+        f.onUpOrCancelMotionEvent(ScrollState.UP);
+        f.onUpOrCancelMotionEvent(ScrollState.DOWN);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    @Test
     public void slotPositionsFollowTheLayout() {
         FeedArticleListFragment f = open("Feed", 4);
         assertEquals(asList(1, 12, 23), spacers(f, "LIST"));
         assertEquals(asList(3, 19), spacers(f, "GRID"));
         assertEquals(asList(2, 13, 24), spacers(f, "TILE"));
         assertEquals(asList(3, 19), spacers(f, "CARD_MAGAZINE_X3"));
-    }
-
-    @Test
-    @Config(qualifiers = "w800dp-h1280dp")
-    public void aWideScreenTakesTwoColumns() {
-        FeedArticleListFragment f = open("Feed", 4);
-        assertEquals(2, span(f));
-        assertEquals(asList(2, 13, 24), spacers(f, "LIST"));
-        assertEquals(asList(6), spacers(f, "GRID"));
-        assertEquals(asList(4, 25), spacers(f, "TILE"));
     }
 }

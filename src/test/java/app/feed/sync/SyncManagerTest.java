@@ -49,7 +49,7 @@ public class SyncManagerTest extends AppTestBase {
             app.dbManager.updateRead(first, true);
 
             // The stored sync state is dropped so that the same items are read again.
-            app.dbManager.getWritableDatabase().execSQL("UPDATE Feed SET ETag = NULL, ContentHash = NULL");
+            app.dbManager.getWritableDatabase().execSQL("UPDATE Feed SET ContentHash = NULL");
             app.syncManager.syncModule(4L, false);
             idle();
             assertEquals(0, app.syncManager.getUpdatedCount());

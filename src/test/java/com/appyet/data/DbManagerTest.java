@@ -1,7 +1,6 @@
 package com.appyet.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -103,6 +102,7 @@ public class DbManagerTest extends AppTestBase {
         db.updateStar(podcast.getFeedItemId(), true);
         db.markReadByQuery(app.metadata.MetadataModuleFeedSqls.get(0).Query);
         assertEquals(0, db.getFeeds().get(2).getUnreadCount());
+        assertEquals(0L, (long) db.countFeedQueryItems(app.metadata.MetadataModuleFeedSqls.get(0).Query));
 
         db.markItemsRead(db.getFeedItemsByModule(4L, 10, 0));
         assertEquals(50, db.getFeeds().get(0).getUnreadCount());
@@ -129,7 +129,6 @@ public class DbManagerTest extends AppTestBase {
         db.setModuleStickyOnTop(5L, true);
         assertTrue(db.getModule(5L).getIsStickyOnTop());
         db.updateModuleSubscription(4L, false);
-        assertFalse(db.getModule(4L).getIsSubscribed());
         assertEquals(app.metadata.MetadataModules.size() - 1, db.getModules().size());
         db.cleanUp();
         assertEquals(2, db.getFeeds().size());

@@ -3,6 +3,7 @@ package com.appyet.exoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -32,20 +33,30 @@ import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** Enclosure downloads from the item list, served by a local server that holds back the media while `hold` is set. */
+/**
+ * Enclosure downloads from the item list, served by a local server that holds back the media while `hold` is set
+ * and answers 404 while `missing` is set.
+ */
 public class MediaDownloadTest extends AppTestBase {
     private static final String URL = "http://127.0.0.1:8768/";
     private static final byte[] MEDIA = new byte[64 * 1024];
     private static volatile boolean hold;
+    private static volatile boolean missing;
     private HttpServer server;
     private FeedArticleListFragment list;
 
     @Before
     public void serve() throws Exception {
         hold = true;
+        missing = false;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8768), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
+            if (missing) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, MEDIA.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 // A quarter at once, then one byte at a time while held, then the rest.
@@ -88,7 +99,7 @@ public class MediaDownloadTest extends AppTestBase {
         await(() -> refreshed(row, Download.STATE_COMPLETED) && row.PercentDownloaded == 100);
         idle();
         assertEquals("Downloaded", stateText(pos));
-        assertEquals("[Delete]", titles(pos));
+        assertEquals("[Delete download]", titles(pos));
     }
 
     @Test
@@ -97,15 +108,15 @@ public class MediaDownloadTest extends AppTestBase {
         int pos = open("Media", 6L, id);
         choose(pos, "Download");
         await(() -> state("e2.mp4") == Download.STATE_DOWNLOADING);
-        assertEquals("[Delete, Pause]", titles(pos));
+        assertEquals("[Delete download, Pause]", titles(pos));
         choose(pos, "Pause");
         await(() -> state("e2.mp4") == Download.STATE_STOPPED);
-        assertEquals("[Delete, Resume]", titles(pos));
+        assertEquals("[Delete download, Resume]", titles(pos));
         choose(pos, "Resume");
         await(() -> state("e2.mp4") == Download.STATE_DOWNLOADING);
         hold = false;
         await(() -> state("e2.mp4") == Download.STATE_COMPLETED);
-        choose(pos, "Delete");
+        choose(pos, "Delete download");
         await(() -> tracker().getDownload(URL + "e2.mp4") == null);
         FeedItem row = list.getItemAt(pos);
         assertTrue(refreshed(row, -1));
@@ -113,16 +124,36 @@ public class MediaDownloadTest extends AppTestBase {
     }
 
     @Test
-    public void downloadsModuleListsExactlyTheDownloadedItems() {
+    public void resumeStartsAFailedDownloadAgain() {
+        hold = false;
+        missing = true;
+        long id = addItem("Lost", URL + "e3.mp4");
+        int pos = open("Media", 6L, id);
+        // The manager's own retries of the 404 are left out, so that it fails at once.
+        ExoDownLoadManger.getSingle().getDownloadManager().setMinRetryCount(0);
+        choose(pos, "Download");
+        await(() -> state("e3.mp4") == Download.STATE_FAILED);
+        assertEquals("[Delete download, Resume]", titles(pos));
+        missing = false;
+        choose(pos, "Resume");
+        await(() -> state("e3.mp4") == Download.STATE_COMPLETED);
+    }
+
+    @Test
+    public void downloadsEntryListsExactlyTheDownloadedItems() {
         hold = false;
         addItem("Plain", URL + "a.mp4");
         long b = addItem("Second", URL + "b.mp4");
         long c = addItem("Third", URL + "c.mp4");
-        startMain();
+        MainActivity activity = startMain();
         tracker().download(null, String.valueOf(b), "Second", URL + "b.mp4", "mp4", null);
         tracker().download(null, String.valueOf(c), "Third", URL + "c.mp4", "mp4", null);
         await(() -> state("b.mp4") == Download.STATE_COMPLETED && state("c.mp4") == Download.STATE_COMPLETED);
-        open("Downloads", 10L, b);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_downloads).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_downloads);
+        idle();
+        list = (FeedArticleListFragment) activity.getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
+        assertEquals(Long.valueOf(10), activity.currentModuleId);
         List<Long> ids = new ArrayList<>();
         for (FeedItem item : list.feedAdapter.getItems()) {
             if (item != null) {
@@ -141,7 +172,7 @@ public class MediaDownloadTest extends AppTestBase {
         tracker().download(null, String.valueOf(done), "Done", URL + "d.mp4", "mp4", null);
         await(() -> state("d.mp4") == Download.STATE_COMPLETED);
         int pos = open("Media", 6L, done);
-        assertEquals("[Delete]", titles(pos));
+        assertEquals("[Delete download]", titles(pos));
         app.metadata.MetadataSetting.IsAllowPodcastDownload = false;
         assertEquals("[]", titles(pos));
         assertEquals("[]", titles(position(plain)));
@@ -210,7 +241,7 @@ public class MediaDownloadTest extends AppTestBase {
         TreeSet<String> titles = new TreeSet<>();
         for (TextView row : sheet(pos)) {
             String title = row.getText().toString();
-            if (Arrays.asList("Download", "Pause", "Resume", "Delete").contains(title)) {
+            if (Arrays.asList("Download", "Pause", "Resume", "Delete download").contains(title)) {
                 titles.add(title);
             }
         }
@@ -218,7 +249,7 @@ public class MediaDownloadTest extends AppTestBase {
         return titles.toString();
     }
 
-    /** Chooses the last sheet row with the title (the handled download entry follows the plain one). */
+    /** Chooses the sheet row with the title. */
     private void choose(int pos, String title) {
         TextView chosen = null;
         for (TextView row : sheet(pos)) {
