@@ -1,6 +1,7 @@
 package app.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,8 @@ public class ForumConversationBoxFragmentTest extends ForumTestBase {
         ForumConversationBoxFragment f = open("alice-access-token");
         assertEquals(20, f.adapter.getCount());
         assertEquals(1, f.listView.getFooterViewsCount());
+        // The loading footer takes no taps, so it never opens a conversation past the list's end.
+        assertFalse(f.listView.getAdapter().isEnabled(f.listView.getCount() - 1));
         assertEquals(View.VISIBLE, f.listView.getVisibility());
         View today = f.adapter.getView(0, null, f.listView);
         assertEquals("bob", text(today, R.id.conversationauthor));

@@ -266,17 +266,27 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             BottomSheetMenuView menu = new BottomSheetMenuView(getActivity(), BottomSheetMenuView.Mode.LIST, null, new BottomSheetMenuView.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    // The sheet is dismissed before the action runs. The actions look the item up
-                    // again by the captured position.
+                    // The sheet is dismissed before the action runs. A reload while the sheet was
+                    // open may have moved the tile, so the actions get its current position,
+                    // found by module id; a tile that is gone is left alone.
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
+                    int current = -1;
+                    for (int p = 0; p < ExploreData.this.adapter.getItemCount(); p++) {
+                        if (item.moduleId.equals(ExploreData.this.adapter.getItem(p).moduleId)) {
+                            current = p;
+                        }
+                    }
+                    if (current < 0) {
+                        return true;
+                    }
                     if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_mark_all_read) {
-                        ExploreData.this.markItemRead(i);
+                        ExploreData.this.markItemRead(current);
                     } else if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_sticky_on_top || menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_remove_from_top) {
-                        ExploreData.this.toggleSticky(i);
+                        ExploreData.this.toggleSticky(current);
                     } else if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_unsubscribe) {
-                        ExploreData.this.showUnsubscribeDialog(i);
+                        ExploreData.this.showUnsubscribeDialog(current);
                     }
                     return true;
                 }

@@ -282,7 +282,10 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         Fragment newFragment = new FeedArticleListFragment();
         Bundle args = new Bundle();
         args.putString("DisplayType", "Search");
-        args.putLong("ModuleId", moduleId);
+        // The all-items list has no module; the results then read ModuleId as 0.
+        if (moduleId != null) {
+            args.putLong("ModuleId", moduleId);
+        }
         args.putString("SearchTerm", query);
         args.putBoolean("HideTabStrip", true);
         newFragment.setArguments(args);
@@ -938,7 +941,8 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             } else {
                 this.updateLayoutManager(false, null,false, false);
 
-                if (feedAdapter.getItemCount() == 0) {
+                // A count of 1 is the header alone: an empty result.
+                if (feedAdapter.getItemCount() <= 1) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
@@ -972,7 +976,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         recyclerView.setLayoutManager(null);
         updateLayoutManager(true, feedItems, false, true);
 
-        if (feedAdapter.getItemCount() == 0) {
+        if (feedAdapter.getItemCount() <= 1) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {

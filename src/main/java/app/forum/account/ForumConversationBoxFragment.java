@@ -348,7 +348,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// it after a short page.
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// reuse the results of a finished load, or start the first one

@@ -186,13 +186,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.badge.c(item.badgeText);
             }
 
-            // This runs after the badgeText branch, so the badge always ends up showing "√" or an
-            // empty string, depending on selected.
+            // A selected row shows "√" in place of its badge text; an unselected one keeps its
+            // badge text, hidden when there is none.
             if (item.selected) {
                 itemHolder.badge.c("√");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c("");
+                itemHolder.badge.c(item.badgeText);
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 

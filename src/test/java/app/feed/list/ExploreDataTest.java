@@ -141,6 +141,7 @@ public class ExploreDataTest extends AppTestBase {
         app.dbManager.updateStar(1L, true);
         ExploreData f = home();
         assertEquals(Arrays.asList(s(R.string.sticky_on_top), s(R.string.unsubscribe)), longPress(f, "Tech"));
+        unread(2, 1);
         // The Starred query's label counts its unread items only.
         assertEquals(Arrays.asList(s(R.string.mark_all_read), s(R.string.sticky_on_top)), longPress(f, "Starred"));
         pick(s(R.string.mark_all_read));
@@ -150,15 +151,25 @@ public class ExploreDataTest extends AppTestBase {
         assertEquals(Arrays.asList(s(R.string.mark_all_read), s(R.string.sticky_on_top), s(R.string.unsubscribe)), longPress(f, "World News"));
         pick(s(R.string.mark_all_read));
         assertNull(f.adapter.items.get(position(f, "World News")).statusLabel);
+        // The group still counts Tech's item until it is marked read itself.
+        assertTrue(longPress(f, "All News").contains(s(R.string.mark_all_read)));
+        pick(s(R.string.mark_all_read));
+        assertNull(f.adapter.items.get(position(f, "All News")).statusLabel);
+        assertNull(f.adapter.items.get(position(f, "Tech")).statusLabel);
     }
 
     @Test
     public void stickyMovesTileToTheTopAndBackAndPersists() {
         ExploreData f = home();
         longPress(f, "Podcast");
+        // A reload while the sheet is open moves Podcast down one place; the action still takes it.
+        app.dbManager.setModuleStickyOnTop(8L, true);
+        app.sendBroadcast(new Intent(app.moduleUpdateAction).putExtra("forced", true));
+        idle();
         pick(s(R.string.sticky_on_top));
-        assertEquals(Arrays.asList("Podcast", "Forum", "All News", "World News", "Tech", "Starred"), titles(f));
+        assertEquals(Arrays.asList("Podcast", "Starred", "Forum", "All News", "World News", "Tech"), titles(f));
         assertTrue(app.dbManager.getModule(6L).getIsStickyOnTop());
+        app.dbManager.setModuleStickyOnTop(8L, false);
         assertTrue(longPress(f, "Podcast").contains(s(R.string.remove_from_top)));
         pick(s(R.string.remove_from_top));
         assertEquals("Podcast", titles(f).get(4));

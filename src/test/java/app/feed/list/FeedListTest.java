@@ -238,6 +238,9 @@ public class FeedListTest extends AppTestBase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, new FeedArticleListFragment(), "ContentFrameFragment").commitNow();
         idle();
         assertEquals(19, titles(current()).size());
+        current().searchView.setQuery("b1", true);
+        idle();
+        assertEquals(asList("b1"), titles(current()));
     }
 
     @Test
@@ -345,6 +348,10 @@ public class FeedListTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, DatabaseUtils.queryNumEntries(app.dbManager.getReadableDatabase(), "FeedItem", "IsRead = 0"));
+        // A layout picked on an empty list keeps the empty view.
+        f = open("Feed", 5);
+        f.onLayoutSelected("LIST");
+        assertEquals(View.VISIBLE, f.emptyView.getVisibility());
     }
 
     @Test

@@ -92,12 +92,13 @@ public class ListAdaptersTest {
         assertEquals(Arrays.asList(Uri.parse("http://127.0.0.1/a.png"), Uri.parse("http://127.0.0.1/b.png")), requests(row.thumbView));
         assertEquals(View.VISIBLE, row.thumbView.getVisibility());
 
-        // Unselected rows show no badge, whatever its text; a row without URLs hides the recycled image.
+        // Unselected rows show their badge text; a row without URLs hides the recycled image.
         picked.selected = false;
         picked.imageUrls = null;
         adapter.refreshItem(picked);
         row = (HomeListAdapter.ItemViewHolder) show(adapter, 3);
-        assertEquals(View.GONE, row.badge.getVisibility());
+        assertEquals("5", row.badge.getText().toString());
+        assertEquals(View.VISIBLE, row.badge.getVisibility());
         assertEquals(app.getColor(R.color.home_item_background), ((ColorDrawable) row.itemRoot.getBackground()).getColor());
         assertEquals(View.GONE, row.thumbView.getVisibility());
     }
