@@ -5,7 +5,7 @@ set -e
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 mkdir -p target/aars target/classes target/generated-sources/r src/main/assets
 S=
-P=com.just.agentweb:com.just.agentweb.filechooser:chuangyuan.ycj.videolibrary
+P=
 for f in target/aar-files/*.aar; do
   d=target/aars/$(basename "$f" .aar)
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
@@ -17,7 +17,7 @@ for f in target/aar-files/*.aar; do
   fi
   [ -d "$d/res" ] && S="$S -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  P="$P:$p"
+  P="$P${P:+:}$p"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -A src/main/assets -I "$FRAMEWORK_RES" -J target/generated-sources/r -F target/app.apk \

@@ -44,7 +44,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.just.agentweb.filechooser.R;
+import com.tally.erp.training.with.gst.R;
 
 import app.feed.common.ColorUtils;
 import app.feed.common.DimenUtils;
@@ -262,7 +262,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         final ExploreItem item = this.adapter.getItem(i);
         // Header, footer and divider rows have a null type, so long-pressing them opens no menu.
         if (item.type != null) {
-            final MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(getActivity(), this.appContext.themeManager.isDarkTheme() ? com.tally.erp.training.with.gst.R.style.BottomSheetDialogDark : com.tally.erp.training.with.gst.R.style.BottomSheetDialogLight);
+            final MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(getActivity(), this.appContext.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight);
             BottomSheetMenuView menu = new BottomSheetMenuView(getActivity(), BottomSheetMenuView.Mode.LIST, null, new BottomSheetMenuView.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -281,11 +281,11 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     if (current < 0) {
                         return true;
                     }
-                    if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_mark_all_read) {
+                    if (menuItem.getItemId() == R.id.home_context_menu_mark_all_read) {
                         ExploreData.this.markItemRead(current);
-                    } else if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_sticky_on_top || menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_remove_from_top) {
+                    } else if (menuItem.getItemId() == R.id.home_context_menu_sticky_on_top || menuItem.getItemId() == R.id.home_context_menu_remove_from_top) {
                         ExploreData.this.toggleSticky(current);
-                    } else if (menuItem.getItemId() == com.tally.erp.training.with.gst.R.id.home_context_menu_unsubscribe) {
+                    } else if (menuItem.getItemId() == R.id.home_context_menu_unsubscribe) {
                         ExploreData.this.showUnsubscribeDialog(current);
                     }
                     return true;
@@ -296,26 +296,26 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // Exactly one of "sticky on top" and "remove from top" is shown, matching the item's
             // current state. Mark read is hidden when the item shows no unread label.
             if (item.stickyOnTop) {
-                hiddenItems.add(Integer.valueOf(com.tally.erp.training.with.gst.R.id.home_context_menu_sticky_on_top));
+                hiddenItems.add(Integer.valueOf(R.id.home_context_menu_sticky_on_top));
             } else {
-                hiddenItems.add(Integer.valueOf(com.tally.erp.training.with.gst.R.id.home_context_menu_remove_from_top));
+                hiddenItems.add(Integer.valueOf(R.id.home_context_menu_remove_from_top));
             }
             if (TextUtils.isEmpty(item.statusLabel)) {
-                hiddenItems.add(Integer.valueOf(com.tally.erp.training.with.gst.R.id.home_context_menu_mark_all_read));
+                hiddenItems.add(Integer.valueOf(R.id.home_context_menu_mark_all_read));
             }
             if (!isExplorableItem(item)) {
-                hiddenItems.add(Integer.valueOf(com.tally.erp.training.with.gst.R.id.home_context_menu_unsubscribe));
+                hiddenItems.add(Integer.valueOf(R.id.home_context_menu_unsubscribe));
             }
-            menu.inflateMenu(com.tally.erp.training.with.gst.R.menu.home_context_menu, hiddenItems);
+            menu.inflateMenu(R.menu.home_context_menu, hiddenItems);
             if (this.appContext.themeManager.isDarkTheme()) {
-                menu.setBackgroundResource(com.tally.erp.training.with.gst.R.drawable.menu_bottom_sheet_dark);
+                menu.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
             } else {
-                menu.setBackgroundResource(com.tally.erp.training.with.gst.R.drawable.menu_bottom_sheet_light);
+                menu.setBackgroundResource(R.drawable.menu_bottom_sheet_light);
             }
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(com.just.agentweb.R.id.design_bottom_sheet));
+                    BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet));
                     // Skipping the collapsed state and setting state 3 (STATE_EXPANDED) opens the
                     // sheet fully, and a swipe down dismisses it instead of stopping half open.
                     behavior.setSkipCollapsed(true);
@@ -346,7 +346,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // else uses the square one.
             if (this.adapter == null || this.recyclerView.getAdapter() == null) {
                 if (this.adapter == null) {
-                    int layout = this.appContext.preferences.getHomeLayout() == 1 ? com.tally.erp.training.with.gst.R.layout.home_list_item_circle : com.tally.erp.training.with.gst.R.layout.home_list_item_square;
+                    int layout = this.appContext.preferences.getHomeLayout() == 1 ? R.layout.home_list_item_circle : R.layout.home_list_item_square;
                     this.adapter = new ExploreGridAdapter(this.appContext, new ArrayList<>(), layout, this.mainActivity.hasTabBar());
                     // Stable ids must be set before the adapter is attached to the RecyclerView.
                     // RecyclerView rejects the change once observers are registered.
@@ -371,7 +371,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     }
                 }
             };
-            new MaterialAlertDialogBuilder(getActivity()).setMessage(com.tally.erp.training.with.gst.R.string.confirm_message).setPositiveButton(getString(R.string.ok), dialogClickListener).setNegativeButton(getString(R.string.cancel), dialogClickListener).show();
+            new MaterialAlertDialogBuilder(getActivity()).setMessage(R.string.confirm_message).setPositiveButton(getString(R.string.ok), dialogClickListener).setNegativeButton(getString(R.string.cancel), dialogClickListener).show();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -428,8 +428,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             final ExploreItem item = this.adapter.getItem(i);
             if (item != null) {
                 SweetAlertDialog build = new SweetAlertDialog(getActivity(), 3);
-                build.setContentText(getResources().getString(com.tally.erp.training.with.gst.R.string.confirm_message));
-                build.setConfirmText(getResources().getString(com.tally.erp.training.with.gst.R.string.yes).toUpperCase());
+                build.setContentText(getResources().getString(R.string.confirm_message));
+                build.setConfirmText(getResources().getString(R.string.yes).toUpperCase());
                 build.setCancelText(getResources().getString(R.string.cancel).toUpperCase());
                 build.setCancelable(true);
                 build.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -526,7 +526,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         this.searchView.setTextAlignment(5);
         this.searchView.setTextDirection(5);
         this.searchView.setIconifiedByDefault(true);
-        this.searchView.setQueryHint(getString(com.tally.erp.training.with.gst.R.string.search));
+        this.searchView.setQueryHint(getString(R.string.search));
 
         // "search" is Context.SEARCH_SERVICE. Without a SearchManager the view simply has no
         // searchable info.
@@ -544,7 +544,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         try {
             // The checked entry is the stored sort index. Index 1 sorts feeds by unread in
             // LoadModulesTask. Picking an entry saves it and reloads right away.
-            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity()).setSingleChoiceItems(getResources().getTextArray(com.tally.erp.training.with.gst.R.array.sorthomeby_entries), this.appContext.preferences.getHomeSortBy(), new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity()).setSingleChoiceItems(getResources().getTextArray(R.array.sorthomeby_entries), this.appContext.preferences.getHomeSortBy(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ExploreData.this.appContext.preferences.setHomeSortBy(which);
@@ -584,7 +584,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(com.tally.erp.training.with.gst.R.layout.home_list, null);
+        return layoutInflater.inflate(R.layout.home_list, null);
     }
 
     @Override
@@ -596,25 +596,25 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // current module on every resume.
             this.moduleId = Long.valueOf(getArguments().getLong("ModuleId"));
             this.orientation = getActivity().getResources().getConfiguration().orientation;
-            this.appBarLayout = (AppBarLayout) getActivity().findViewById(com.tally.erp.training.with.gst.R.id.appBarLayout);
-            this.recyclerView = (ObservableRecyclerView) view.findViewById(com.tally.erp.training.with.gst.R.id.home_recycler);
+            this.appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+            this.recyclerView = (ObservableRecyclerView) view.findViewById(R.id.home_recycler);
             this.recyclerView.setHasFixedSize(true);
             setupItemClicks();
             this.recyclerView.setScrollViewCallbacks(this);
             this.recyclerView.setVerticalFadingEdgeEnabled(false);
             if (this.appContext.themeManager.isDarkTheme()) {
-                view.findViewById(com.tally.erp.training.with.gst.R.id.home_list_layout).setBackgroundColor(getResources().getColor(com.tally.erp.training.with.gst.R.color.main_background_dark));
+                view.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
             } else {
-                view.findViewById(com.tally.erp.training.with.gst.R.id.home_list_layout).setBackgroundColor(getResources().getColor(com.tally.erp.training.with.gst.R.color.card_background_light));
+                view.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.card_background_light));
             }
-            this.swipeRefreshLayout = (MultiSwipeRefreshLayout) view.findViewById(com.tally.erp.training.with.gst.R.id.swipe_container);
+            this.swipeRefreshLayout = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
             this.swipeRefreshLayout.setOnRefreshListener(this);
             this.swipeRefreshLayout.setColorSchemeResources(
                     android.R.color.holo_red_light,
                     android.R.color.holo_blue_light,
                     android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);
-            this.swipeRefreshLayout.setSwipeableChildren(com.tally.erp.training.with.gst.R.id.home_recycler);
+            this.swipeRefreshLayout.setSwipeableChildren(R.id.home_recycler);
             new LoadModulesTask().execute(new Void[0]);
             // Cleared here so that the onResume following creation does not start a second load.
             this.paused = false;
@@ -625,9 +625,9 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(com.tally.erp.training.with.gst.R.menu.home_option_menu, menu);
+        menuInflater.inflate(R.menu.home_option_menu, menu);
         try {
-            this.searchMenuItem = menu.findItem(com.tally.erp.training.with.gst.R.id.menu_search);
+            this.searchMenuItem = menu.findItem(R.id.menu_search);
             if (this.appContext.moduleHelper.getSearchMode() == 1) {
                 this.searchMenuItem.setVisible(true);
             }
@@ -635,11 +635,11 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             this.searchView = (SearchView) searchMenuItem.getActionView();
             setupSearchView();
             if (ColorUtils.parseColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == -1) {
-                searchMenuItem.setIcon(com.tally.erp.training.with.gst.R.drawable.magnify);
-                MenuIconTinter.tint(this.appContext, searchMenuItem, com.just.agentweb.R.color.white);
+                searchMenuItem.setIcon(R.drawable.magnify);
+                MenuIconTinter.tint(this.appContext, searchMenuItem, R.color.white);
             } else {
-                searchMenuItem.setIcon(com.tally.erp.training.with.gst.R.drawable.magnify);
-                MenuIconTinter.tint(this.appContext, searchMenuItem, com.tally.erp.training.with.gst.R.color.grey600);
+                searchMenuItem.setIcon(R.drawable.magnify);
+                MenuIconTinter.tint(this.appContext, searchMenuItem, R.color.grey600);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -650,16 +650,16 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.tally.erp.training.with.gst.R.id.menu_layout:
+            case R.id.menu_layout:
                 toggleLayout();
                 break;
-            case com.tally.erp.training.with.gst.R.id.menu_mark_all_read:
+            case R.id.menu_mark_all_read:
                 showMarkAllReadDialog();
                 break;
-            case com.tally.erp.training.with.gst.R.id.menu_search:
+            case R.id.menu_search:
                 getActivity().onSearchRequested();
                 break;
-            case com.tally.erp.training.with.gst.R.id.menu_sortby:
+            case R.id.menu_sortby:
                 showSortDialog();
                 break;
             default:
@@ -681,7 +681,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem layoutItem = menu.findItem(com.tally.erp.training.with.gst.R.id.menu_layout);
+        MenuItem layoutItem = menu.findItem(R.id.menu_layout);
         if (!this.appContext.metadata.MetadataSetting.IsAllowSwitchLayout) {
             layoutItem.setVisible(false);
         }
@@ -697,7 +697,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             this.mainActivity.showBottomBar(null);
         }
 
-        this.appBarSearch = (TextView) getActivity().findViewById(com.tally.erp.training.with.gst.R.id.app_bar_search);
+        this.appBarSearch = (TextView) getActivity().findViewById(R.id.app_bar_search);
         if (this.appBarSearch != null) {
             this.appBarSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1101,8 +1101,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
-            int progressBarStartMargin = ExploreData.this.getResources().getDimensionPixelSize(com.tally.erp.training.with.gst.R.dimen.swipe_refresh_progress_bar_start_margin);
-            int progressBarEndMargin = ExploreData.this.getResources().getDimensionPixelSize(com.tally.erp.training.with.gst.R.dimen.swipe_refresh_progress_bar_end_margin);
+            int progressBarStartMargin = ExploreData.this.getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+            int progressBarEndMargin = ExploreData.this.getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
             int actionBarSize = ExploreData.this.getToolbarOffset();
             // Offsets the pull-to-refresh indicator below the toolbar, and below the tab bar when
             // one is shown, so it does not appear under them.

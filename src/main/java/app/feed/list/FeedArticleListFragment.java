@@ -388,7 +388,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         itemWidth = (int) TypedValue.
                 applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        (appContext).getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet) ? 150 : 130,
+                        (appContext).getResources().getBoolean(R.bool.is_tablet) ? 150 : 130,
                         appContext.getResources().getDisplayMetrics());
         sideMargin = DimenUtils.dpToPx(appContext, 0);
         spacing = DimenUtils.dpToPx(appContext, 2);

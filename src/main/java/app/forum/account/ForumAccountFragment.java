@@ -48,6 +48,9 @@ import app.feed.common.AsyncLoadTask;
 import app.feed.common.MenuIconTinter;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -159,9 +162,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // are tinted white; otherwise grey600 is used.
                 if (ColorUtils.getContrastColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                     refreshMenuItem.setIcon(R.drawable.refresh);
-                    MenuIconTinter.tint(this.appContext, refreshMenuItem, com.just.agentweb.R.color.white);
+                    MenuIconTinter.tint(this.appContext, refreshMenuItem, R.color.white);
                     this.searchMenuItem.setIcon(R.drawable.magnify);
-                    MenuIconTinter.tint(this.appContext, this.searchMenuItem, com.just.agentweb.R.color.white);
+                    MenuIconTinter.tint(this.appContext, this.searchMenuItem, R.color.white);
                 } else {
                     refreshMenuItem.setIcon(R.drawable.refresh);
                     MenuIconTinter.tint(this.appContext, refreshMenuItem, R.color.grey600);
@@ -314,14 +317,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         fragment.fadeOutProgress();
     }
 
-    public class AccountCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> items;
+    public class AccountCard extends CardWithList {
+        public List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
-        public class AccountHeader extends i.a.a.a.e.d_2 {
+        public class AccountHeader extends CardHeader {
 
             public String imageUrl;
 
@@ -330,7 +333,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     final DraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (avatarView != null) {
@@ -367,7 +370,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(f_4);
+                        title.setText(mTitle);
                         // The title colour follows the theme so it stays readable on both card
                         // backgrounds.
                         if (appContext.themeManager.isDarkTheme())
@@ -379,26 +382,26 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
         }
-        public class AccountItem extends i.a.a.a.f.a_2.b_2 {
+        public class AccountItem extends CardWithList.DefaultListObject {
 
             public String title;
             public String subtitle;
             public int iconRes;
             public String key;
 
-            public AccountItem(i.a.a.a.e.a_2 card) {
+            public AccountItem(Card card) {
                 super(card);
                 this.setClickListener();
             }
 
             public final void setClickListener() {
-                this.b(new i.a.a.a.f.a_2.e() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 dObj) {
-                        AccountItem item = (AccountItem) dObj;
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject listObject) {
+                        AccountItem item = (AccountItem) listObject;
 
-                        // Keys are compared with equals on item.key, so every item built in O must
+                        // Keys are compared with equals on item.key, so every item built in initChildren must
                         // set a key. An unknown key does nothing.
                         if (item.key.equals("MESSAGE")) {
                             final Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -472,8 +475,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
-            // Both item layouts must provide row_label, row_value and icon, because V looks them
+        public int getChildLayoutId() {
+            // Both item layouts must provide row_label, row_value and icon, because setupChildView looks them
             // up without null checks.
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -483,22 +486,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            AccountHeader header = new AccountHeader(this.q());
+        public CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(this.getContext());
             // The user name is shown only when signed in and the name is non-empty. Otherwise the
             // generic account label is used, and imageUrl stays null, so the default avatar is
             // shown.
             if (getAccount(ForumAccountFragment.this).isSignedIn() && !TextUtils.isEmpty(getAccount(ForumAccountFragment.this).user.userName)) {
-                header.h(getAccount(ForumAccountFragment.this).user.userName);
+                header.setTitle(getAccount(ForumAccountFragment.this).user.userName);
                 header.imageUrl = getAccount(ForumAccountFragment.this).user.avatarUrl;
             } else {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             // The list is rebuilt from scratch on each call, in a fixed order. Signed out, it
             // holds sign-in plus sign-up when sign-up is enabled, so at most 2 items. Signed in,
             // it holds messages and conversations when enabled, then profile and sign-out. With
@@ -556,12 +559,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 dObj, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject listObject, View convertView, ViewGroup parent) {
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView subtitle = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            AccountItem profileItem = (AccountItem) dObj;
+            AccountItem profileItem = (AccountItem) listObject;
             title.setText(profileItem.title);
             subtitle.setText(profileItem.subtitle);
             icon.setImageResource(profileItem.iconRes);
@@ -573,18 +576,18 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
     }
 
-    public class ForumCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> items;
+    public class ForumCard extends CardWithList {
+        public List<CardWithList.ListObject> items;
 
         public ForumCard(Context context) {
             super(context);
         }
 
-        public class ForumHeader extends i.a.a.a.e.d_2 {
+        public class ForumHeader extends CardHeader {
 
             public String imageUrl;
 
@@ -593,7 +596,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     final SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (avatarView != null) {
@@ -616,7 +619,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(f_4);
+                        title.setText(mTitle);
                         if (appContext.themeManager.isDarkTheme())
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else
@@ -626,26 +629,26 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
         }
-        public class ForumItem extends i.a.a.a.f.a_2.b_2 {
+        public class ForumItem extends CardWithList.DefaultListObject {
 
             public String title;
             public String subtitle;
             public int iconRes;
             public String key;
 
-            public ForumItem(i.a.a.a.e.a_2 card) {
+            public ForumItem(Card card) {
                 super(card);
                 this.setClickListener();
             }
 
             public final void setClickListener() {
-                this.b(new i.a.a.a.f.a_2.e() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 dObj) {
-                        ForumItem item = (ForumItem) dObj;
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject listObject) {
+                        ForumItem item = (ForumItem) listObject;
 
-                        // Only STATISTICS and PEOPLE are handled. O only ever creates these two
+                        // Only STATISTICS and PEOPLE are handled. initChildren only ever creates these two
                         // keys.
                         if (item.key.equals("STATISTICS")) {
                             final Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -662,7 +665,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -671,14 +674,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            ForumHeader header = new ForumHeader(this.q());
-            header.h(getString(R.string.forum));
+        public CardHeader initCardHeader() {
+            ForumHeader header = new ForumHeader(this.getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             // Rebuilt on each call: people first, then statistics, each only when the forum has it
             // enabled. When both are disabled the list is empty.
             this.items = new ArrayList<>();
@@ -703,12 +706,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 dObj, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject listObject, View convertView, ViewGroup parent) {
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView subtitle = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumItem profileItem = (ForumItem) dObj;
+            ForumItem profileItem = (ForumItem) listObject;
             title.setText(profileItem.title);
             subtitle.setText(profileItem.subtitle);
             icon.setImageResource(profileItem.iconRes);
@@ -717,7 +720,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             return convertView;
         }
         @Override
-        public void M() {
+        public void initCard() {
         }
     }
 
@@ -771,23 +774,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // sign-in state. The Boolean result is not consulted; the cards are rebuilt even after
             // a failed load.
             AccountCard card = new AccountCard(appContext);
-            card.L();
+            card.init();
 
             if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
                 getAccountCard(ForumAccountFragment.this).setCard(card);
             } else {
-                getAccountCard(ForumAccountFragment.this).m(card);
+                getAccountCard(ForumAccountFragment.this).replaceCard(card);
             }
 
             getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
             ForumCard card1 = new ForumCard(appContext);
-            card1.L();
+            card1.init();
 
             if (getForumCard(ForumAccountFragment.this).getCard() == null) {
                 getForumCard(ForumAccountFragment.this).setCard(card1);
             } else {
-                getForumCard(ForumAccountFragment.this).m(card1);
+                getForumCard(ForumAccountFragment.this).replaceCard(card1);
             }
 
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public int getActionBarHeight() {
 		TypedValue tv = new TypedValue();
 		// calculate ActionBar height
-		int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] abSzAttr = new int[] { R.attr.actionBarSize };
 		TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
 		int actionBarSize = a.getDimensionPixelSize(0, -1);
 		a.recycle();
@@ -439,9 +439,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				menuitem_refresh.setIcon(R.drawable.refresh);
-				MenuIconTinter.tint(appContext, menuitem_refresh, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, menuitem_refresh, R.color.white);
 				menuitem_newConversation.setIcon(R.drawable.pencil_outline);
-				MenuIconTinter.tint(appContext, menuitem_newConversation, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, menuitem_newConversation, R.color.white);
 			} else {
 				menuitem_refresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuitem_refresh, R.color.grey600);

@@ -17,6 +17,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.tally.erp.training.with.gst.R;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import app.feed.common.ErrorLogger;
 import app.feed.list.ExploreData;
@@ -52,7 +54,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
 
         this.textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // Int truncation: 13 * 1.2 = 15.6 is stored as 15.
             this.textSize *= 1.2f;
         }
@@ -134,14 +136,14 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
 
             if (item.statusLabel == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.statusLabel);
+                itemHolder.badge.setBadgeText(item.statusLabel);
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> localRequests = new ArrayList<>();
@@ -205,8 +207,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);
         ItemViewHolder vh = new ItemViewHolder(view);
-        vh.badge.d(context.themeManager.getBadgeBackgroundColor());
-        vh.badge.a(context.themeManager.getBadgeTextColor());
+        vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+        vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
         // Rounding depends on the thumbnail style and the theme. Style 1 takes its own branch, and
         // any other value uses 10dp converted to pixels. Both settings are read once per holder,
         // so a change only reaches holders created afterwards.
@@ -242,7 +244,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -252,7 +254,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
             thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
             // Badge colors are not set here; onCreateViewHolder sets them from the theme.
-            badge = new s.a.a.e(itemView.getContext()).g(false).f(0.0F, 0.0F, true).b(thumbWrap);
+            badge = new QBadgeView(itemView.getContext()).setShowShadow(false).setGravityOffset(0.0F, 0.0F, true).bindTarget(thumbWrap);
         }
     }
 }

@@ -23,6 +23,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.tally.erp.training.with.gst.R;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import app.feed.common.ErrorLogger;
 import app.base.home.HomeData;
@@ -56,7 +58,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
 
         this.textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // Compound assignment truncates back to int, so on tablets 13 * 1.2 = 15.6 is stored
             // as 15.
             this.textSize *= 1.2f;
@@ -176,23 +178,23 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The size is given in dp rather than sp, so the system font scale does not change it.
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
 
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             // A selected row shows "√" in place of its badge text; an unselected one keeps its
             // badge text, hidden when there is none.
             if (item.selected) {
-                itemHolder.badge.c("√");
+                itemHolder.badge.setBadgeText("√");
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
                 itemHolder.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -258,8 +260,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // These theme colors are applied after the resource colors set in the constructor, so they
         // replace them for every item holder.
-        vh.badge.d(context.themeManager.getBadgeBackgroundColor());
-        vh.badge.a(context.themeManager.getBadgeTextColor());
+        vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+        vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
         return vh;
     }
@@ -296,7 +298,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -308,9 +310,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
             // thumbWrap has to be looked up before this chain, which takes it as its last
             // argument. Both colors are set again right after the chain.
-            badge = new s.a.a.e(itemView.getContext()).z(0.0F, true).h(17.0F, true).a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color)).d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color)).g(false).f(0.0F, 0.0F, true).b(thumbWrap);
-            badge.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge = new QBadgeView(itemView.getContext()).setBadgePadding(0.0F, true).setBadgeTextSize(17.0F, true).setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color)).setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color)).setShowShadow(false).setGravityOffset(0.0F, 0.0F, true).bindTarget(thumbWrap);
+            badge.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 }

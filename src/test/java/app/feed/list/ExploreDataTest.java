@@ -109,10 +109,10 @@ public class ExploreDataTest extends AppTestBase {
         // Home and Downloads get no tile; the forum and feed placeholders take forums, then groups and feeds.
         assertEquals(Arrays.asList("Forum", "All News", "World News", "Tech", "Podcast", "Starred"), titles(f));
         ExploreGridAdapter.ItemViewHolder news = (ExploreGridAdapter.ItemViewHolder) f.recyclerView.findViewHolderForAdapterPosition(position(f, "World News"));
-        assertEquals("3", news.badge.getText().toString());
+        assertEquals("3", ((TextView) news.badge).getText().toString());
         assertEquals(View.VISIBLE, news.thumbView.getVisibility());
         ExploreGridAdapter.ItemViewHolder tech = (ExploreGridAdapter.ItemViewHolder) f.recyclerView.findViewHolderForAdapterPosition(position(f, "Tech"));
-        assertEquals(View.GONE, tech.badge.getVisibility());
+        assertEquals(View.GONE, ((View) tech.badge).getVisibility());
         assertEquals(View.GONE, tech.thumbView.getVisibility());
 
         row(f, "Tech").performClick();

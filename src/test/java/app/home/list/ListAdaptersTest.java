@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,8 +87,8 @@ public class ListAdaptersTest {
 
         HomeListAdapter.ItemViewHolder row = (HomeListAdapter.ItemViewHolder) show(adapter, 3);
         assertEquals("A", row.titleView.getText().toString());
-        assertEquals("√", row.badge.getText().toString());
-        assertEquals(View.VISIBLE, row.badge.getVisibility());
+        assertEquals("√", ((TextView) row.badge).getText().toString());
+        assertEquals(View.VISIBLE, ((View) row.badge).getVisibility());
         assertEquals(app.getColor(R.color.home_item_background_selected), ((ColorDrawable) row.itemRoot.getBackground()).getColor());
         assertEquals(Arrays.asList(Uri.parse("http://127.0.0.1/a.png"), Uri.parse("http://127.0.0.1/b.png")), requests(row.thumbView));
         assertEquals(View.VISIBLE, row.thumbView.getVisibility());
@@ -97,8 +98,8 @@ public class ListAdaptersTest {
         picked.imageUrls = null;
         adapter.refreshItem(picked);
         row = (HomeListAdapter.ItemViewHolder) show(adapter, 3);
-        assertEquals("5", row.badge.getText().toString());
-        assertEquals(View.VISIBLE, row.badge.getVisibility());
+        assertEquals("5", ((TextView) row.badge).getText().toString());
+        assertEquals(View.VISIBLE, ((View) row.badge).getVisibility());
         assertEquals(app.getColor(R.color.home_item_background), ((ColorDrawable) row.itemRoot.getBackground()).getColor());
         assertEquals(View.GONE, row.thumbView.getVisibility());
     }

@@ -5,9 +5,10 @@ package it.gmariotti.cardslib.library.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardViewNative extends FrameLayout {
-    private i.a.a.a.e.a_2 card;
+    private Card card;
 
     public CardViewNative(Context context) {
         super(context);
@@ -17,20 +18,20 @@ public class CardViewNative extends FrameLayout {
         super(context, attrs);
     }
 
-    public i.a.a.a.e.a_2 getCard() {
+    public Card getCard() {
         return this.card;
     }
 
     /** Shows the card: builds its view into this one. */
-    public void setCard(i.a.a.a.e.a_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         if (card != null)
-            addView(card.r(this));
+            addView(card.buildView(this));
     }
 
     /** Replaces the shown card with a new one and rebuilds. */
-    public void m(i.a.a.a.e.a_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
