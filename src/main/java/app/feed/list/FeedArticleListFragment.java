@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -118,7 +119,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     public FeedItemAdapter feedAdapter;
     public ApplicationContext appContext;
     public SearchView searchView;
-    public TextView titleView;
+    public TextView appBarSearch;
     public TextView emptyView;
     public MultiSwipeRefreshLayout swipeRefresh;
     public FeedListHost listHost;
@@ -154,7 +155,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
      * Row count of the first page, never below 50; later pages are 50 rows that start after it.
      */
     public long pageSize;
-    public IntentListenerReceiver downloadReceiver;
+    public IntentListenerReceiver refreshReceiver;
     public RefreshTask refreshTask;
     public UpdateItemsTask updateTask;
     public boolean endOfList = true;
@@ -180,12 +181,11 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             try {
-                // 5 and 4 are BottomSheetBehavior's STATE_HIDDEN and STATE_COLLAPSED; hiding or
-                // collapsing the sheet reloads the list.
-                if( newState == 5) {
+                // Hiding or collapsing the sheet reloads the list.
+                if( newState == BottomSheetBehavior.STATE_HIDDEN) {
                     loadFeedItems();
                 }
-                else if( newState == 4) {
+                else if( newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     loadFeedItems();
                 }
             }
@@ -252,8 +252,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
     public boolean onSuggestionClick(int position) {
         // suggest_text_1 is SearchManager.SUGGEST_COLUMN_TEXT_1. A cursor without that column
         // makes getColumnIndex return -1 and getString throw.
-        String suggestion = this.getSuggestionText(position);
-        searchView.setQuery(suggestion, true);
+        searchView.setQuery(this.getSuggestionText(position), true);
         return true;
     }
 
@@ -270,10 +269,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // The authority must match the recent-suggestions provider. Mode 1 is
-        // DATABASE_MODE_QUERIES, one line per saved query.
+        // The authority must match the recent-suggestions provider, one line per saved query.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this.getActivity(),
-                this.getActivity().getPackageName() + ".suggestion.provider", 1);
+                this.getActivity().getPackageName() + ".suggestion.provider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         suggestions.saveRecentQuery(query, null);
 
         FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
@@ -290,8 +288,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         args.putBoolean("HideTabStrip", true);
         newFragment.setArguments(args);
         newFragment.setRetainInstance(true);
-        // fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.main_content_frame, newFragment, "ContentFrameFragment");
         ft.addToBackStack(null);
         ft.commit();
@@ -365,7 +362,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             // ClassCastException.
             listHost = (FeedListHost) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement FeedListHost");
         }
     }
 
@@ -388,7 +385,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         itemWidth = (int) TypedValue.
                 applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        (appContext).getResources().getBoolean(R.bool.is_tablet) ? 150 : 130,
+                        appContext.getResources().getBoolean(R.bool.is_tablet) ? 150 : 130,
                         appContext.getResources().getDisplayMetrics());
         sideMargin = DimenUtils.dpToPx(appContext, 0);
         spacing = DimenUtils.dpToPx(appContext, 2);
@@ -485,7 +482,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         inflater.inflate(R.menu.feeditem_option_menu, menu);
         try {
             this.searchMenuItem = menu.findItem(R.id.menu_search);
-            // Search mode 1 uses this menu action, while mode 2 uses the title view set up in
+            // Search mode 1 uses this menu action, while mode 2 uses the app-bar search view set up in
             // onResume.
             if (appContext.moduleHelper.getSearchMode() == 1)
                 this.searchMenuItem.setVisible(true);
@@ -514,13 +511,13 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
         MenuItem menuItemShowRead = menu.findItem(R.id.menu_show_read);
         MenuItem menuItemHideRead = menu.findItem(R.id.menu_hide_read);
-        MenuItem menuItemDeleteAllRead = menu.findItem(R.id.menu_unsubscribe);
+        MenuItem menuItemUnsubscribe = menu.findItem(R.id.menu_unsubscribe);
         MenuItem menuItemSearch = menu.findItem(R.id.menu_search);
         MenuItem menuItemMarkAllRead = menu.findItem(R.id.menu_mark_all_read);
         MenuItem menuItemDeleteAll = menu.findItem(R.id.menu_delete_all);
-        MenuItem menuItemDeleteAllRead2 = menu.findItem(R.id.menu_deleteallread);
+        MenuItem menuItemDeleteAllRead = menu.findItem(R.id.menu_deleteallread);
         MenuItem menuItemSortBy = menu.findItem(R.id.menu_sortby);
-        MenuItem menuItemtLayout = menu.findItem(R.id.menu_layout);
+        MenuItem menuItemLayout = menu.findItem(R.id.menu_layout);
 
         // Preview lists hide the read, search, mark-read, delete, sort and unsubscribe actions.
         if (sourceType == AppTypes.DisplayType.Preview) {
@@ -529,9 +526,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             menuItemSearch.setVisible(false);
             menuItemMarkAllRead.setVisible(false);
             menuItemDeleteAll.setVisible(false);
-            menuItemDeleteAllRead2.setVisible(false);
-            menuItemSortBy.setVisible(false);
             menuItemDeleteAllRead.setVisible(false);
+            menuItemSortBy.setVisible(false);
+            menuItemUnsubscribe.setVisible(false);
         } else {
             menuItemShowRead.setEnabled(true);
             menuItemHideRead.setEnabled(true);
@@ -553,18 +550,18 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             // delete
             if (!appContext.metadata.MetadataSetting.IsAllowDelete) {
                 menuItemDeleteAll.setVisible(false);
-                menuItemDeleteAllRead2.setVisible(false);
+                menuItemDeleteAllRead.setVisible(false);
             }
 
 
             // The unsubscribe action stays hidden outside Preview as well.
-            menuItemDeleteAllRead.setVisible(false);
+            menuItemUnsubscribe.setVisible(false);
 
             // Switching layouts needs a module id, and the all-items list has none.
-            menuItemtLayout.setVisible(moduleId == null ? false : true);
+            menuItemLayout.setVisible(moduleId != null);
             // layout
             if( !appContext.metadata.MetadataSetting.IsAllowSwitchLayout) {
-                menuItemtLayout.setVisible(false);
+                menuItemLayout.setVisible(false);
             }
 
         }
@@ -597,7 +594,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 showSortDialog();
                 break;
             case R.id.menu_layout:
-                showSpeedDialog();
+                showLayoutPickerDialog();
                 break;
             case R.id.menu_search: {
                 this.getActivity().onSearchRequested();
@@ -615,13 +612,13 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         return super.onOptionsItemSelected(item);
     }
 
-    public final void showSpeedDialog() {
+    public final void showLayoutPickerDialog() {
         final LayoutPickerDialogFragment dialog = LayoutPickerDialogFragment.newInstance();
         dialog.moduleId = this.moduleId;
         dialog.module = this.module;
         dialog.layoutListener = this;
 
-        dialog.show(this.getActivity().getSupportFragmentManager(), "exoVideoPlayerSpeedFragment");
+        dialog.show(this.getActivity().getSupportFragmentManager(), "layoutPickerFragment");
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -679,14 +676,14 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             mainActivity.closePanel(null, false);
         }
 
-        titleView = (TextView) this.getActivity().findViewById(R.id.app_bar_search);
+        appBarSearch = (TextView) this.getActivity().findViewById(R.id.app_bar_search);
 
-        // Nested and preview lists never show the search title view.
+        // Nested and preview lists never show the app-bar search view.
         if (this.getParentFragment() instanceof NestedHostFragment || sourceType == AppTypes.DisplayType.Preview) {
-            titleView.setVisibility(View.GONE);
+            appBarSearch.setVisibility(View.GONE);
         } else {
-            if (titleView != null) {
-                titleView.setOnClickListener(new View.OnClickListener() {
+            if (appBarSearch != null) {
+                appBarSearch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         FeedArticleListFragment.this.searchMenuItem.expandActionView();
@@ -694,16 +691,16 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 });
 
                 if (appContext.moduleHelper.getSearchMode() == 2) {
-                    titleView.setVisibility(View.VISIBLE);
+                    appBarSearch.setVisibility(View.VISIBLE);
                 }
                 else {
-                    titleView.setVisibility(View.GONE);
+                    appBarSearch.setVisibility(View.GONE);
                 }
             }
         }
 
 
-        this.registerDownloadReceiver();
+        this.registerRefreshReceiver();
 
         appContext.screenState.setCurrentView(AppTypes.ScreenType.FeedArticleView);
 
@@ -772,7 +769,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         }
         // Must stay paired with the registration in onResume; unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        this.unregisterDownloadReceiver();
+        this.unregisterRefreshReceiver();
         if (null != this.searchMenuItem) {
             if (this.searchMenuItem.isActionViewExpanded()) this.searchMenuItem.collapseActionView();
         }
@@ -1674,15 +1671,15 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
      * Picks the item layout, span count and background from the module's layout. updateAdapter
      * builds a new adapter over adapterItemsParameter. The layout manager is built only when none
      * is attached or reCreate is set, so with an existing manager and both flags false only the
-     * background changes. setSpacer scrolls back to lastVisibleItemId afterwards.
+     * background changes. scrollToLast scrolls back to lastVisibleItemId afterwards.
      */
-    public final void updateLayoutManager(boolean updateAdapter, List<FeedItem> adapterItemsParameter, boolean setSpacer, boolean reCreate) {
+    public final void updateLayoutManager(boolean updateAdapter, List<FeedItem> adapterItemsParameter, boolean scrollToLast, boolean reCreate) {
 
         Display display = this.getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        float dpi = this.getResources().getDisplayMetrics().density;
-        float dpCurrentWidth = displayMetrics.widthPixels / dpi;
+        float density = this.getResources().getDisplayMetrics().density;
+        float dpCurrentWidth = displayMetrics.widthPixels / density;
         int columnCount = 1;
 
         if (this.getActivity() != null) {
@@ -1726,9 +1723,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     feedAdapter.setHasStableIds(false);
                 }
                 if (recyclerView.getLayoutManager() == null || reCreate) {
-                    LinearLayoutManager gridLayoutManager = new GridLayoutManager(appContext, layoutCount);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, layoutCount);
                     final int spanCount = layoutCount;
-                    ((GridLayoutManager) gridLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             if (feedAdapter == null) {
@@ -1764,7 +1761,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
                     // How far scrollToLastItem steps back depends on the layout: a grid by one row
                     // (spanCount), LIST layouts by 0, the others by 1.
-                    if (setSpacer)
+                    if (scrollToLast)
                         scrollToLastItem(spanCount);
                 }
                 return;
@@ -1814,7 +1811,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     clearItemDecorations();
                     getHeaderOffset();
                     setupItemListeners();
-                    if (setSpacer)
+                    if (scrollToLast)
                         scrollToLastItem(0);
                 }
                 return;
@@ -1834,33 +1831,33 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 // triples it, so X3 on 2 columns gives 6 spans.
                 int layoutCount = columnCount;
                 int feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_light;
-                int feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_light;
+                int thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_light;
                 if (module.getLayout().contains("FLAT")) {
                     feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_light;
-                    feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_flat_light;
+                    thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_light;
                     if (module.getLayout().equals("CARD_MAGAZINE_FLAT_X2")) {
                         layoutCount = columnCount * 2;
                         feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_light;
-                        feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_flat_light;
+                        thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_light;
                     } else if (module.getLayout().equals("CARD_MAGAZINE_FLAT_X3")) {
                         layoutCount = columnCount * 3;
                         feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_x3_light;
-                        feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_flat_x3_light;
+                        thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_flat_x3_light;
                     }
                 } else {
                     if (module.getLayout().equals("CARD_MAGAZINE_X2")) {
                         layoutCount = columnCount * 2;
                         feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_light;
-                        feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_light;
+                        thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_light;
                     } else if (module.getLayout().equals("CARD_MAGAZINE_X3")) {
                         layoutCount = columnCount * 3;
                         feedItemLayoutId = R.layout.feeditem_list_item_classic_mg_card_x3_light;
-                        feedItemLayoutIds = R.layout.feeditem_list_item_classic_mg_card_x3_light;
+                        thumbsLayoutId = R.layout.feeditem_list_item_classic_mg_card_x3_light;
                     }
                 }
 
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DimenUtils.dpToPx(appContext, 4), false, false,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, thumbsLayoutId, DimenUtils.dpToPx(appContext, 4), false, false,
                             module.getLayout(), mainActivity.getSlotProvider(), layoutCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
@@ -1868,7 +1865,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 if (recyclerView.getLayoutManager() == null || reCreate) {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(appContext, layoutCount);
                     final int spanCount = layoutCount;
-                    ((GridLayoutManager) gridLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             if (feedAdapter == null) {
@@ -1896,7 +1893,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     clearItemDecorations();
                     getHeaderOffset();
                     setupItemListeners();
-                    if (setSpacer)
+                    if (scrollToLast)
                         scrollToLastItem(1);
                 }
                 return;
@@ -1907,9 +1904,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     this.getView().setBackgroundResource(R.color.main_background_light);
 
                 int feedItemLayoutId = R.layout.feeditem_list_item_classic_nice_flat_stroke;
-                int feedItemLayoutIds = R.layout.feeditem_list_item_classic_nice_flat_stroke_3thumb;
+                int thumbsLayoutId = R.layout.feeditem_list_item_classic_nice_flat_stroke_3thumb;
                 if (updateAdapter) {
-                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, feedItemLayoutIds, DimenUtils.dpToPx(appContext, 4), false, false,
+                    feedAdapter = new FeedItemAdapter(appContext, adapterItemsParameter, this.module, this.feedsById, this.modulesById, feedItemLayoutId, thumbsLayoutId, DimenUtils.dpToPx(appContext, 4), false, false,
                             module.getLayout(), mainActivity.getSlotProvider(), columnCount + 1);
                     feedAdapter.setHasStableIds(false);
                 }
@@ -1944,7 +1941,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                     clearItemDecorations();
                     getHeaderOffset();
                     setupItemListeners();
-                    if (setSpacer)
+                    if (scrollToLast)
                         scrollToLastItem(1);
                 }
                 return;
@@ -1995,23 +1992,23 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             clearItemDecorations();
             getHeaderOffset();
             setupItemListeners();
-            if (setSpacer)
+            if (scrollToLast)
                 scrollToLastItem(1);
         }
     }
 
     /**
-     * One-shot: scrolls to the entry holding lastVisibleItemId, minus lasItemOffset, and clears
+     * One-shot: scrolls to the entry holding lastVisibleItemId, minus lastItemOffset, and clears
      * the id in every case. Every matching entry triggers a scroll.
      */
-    public final void scrollToLastItem(int lasItemOffset) {
+    public final void scrollToLastItem(int lastItemOffset) {
         try {
             if (lastVisibleItemId != null && feedAdapter != null) {
                 for (int i = 0; i < feedAdapter.getItemCount(); i++) {
                     FeedItem item = feedAdapter.getItem(i);
                     if (item != null) {
                         if (item.getFeedItemId().equals(lastVisibleItemId)) {
-                            recyclerView.getLayoutManager().scrollToPosition(i - lasItemOffset);
+                            recyclerView.getLayoutManager().scrollToPosition(i - lastItemOffset);
                         }
                     }
                 }
@@ -2072,8 +2069,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 public void onClick(DialogInterface dialog, int which) {
                     // Both buttons share this listener, and only the positive one acts.
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        MarkAllReadTask markAllReadTask = new MarkAllReadTask();
-                        markAllReadTask.execute();
+                        new MarkAllReadTask().execute();
                     }
                 }
             };
@@ -2083,8 +2079,7 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 builder.setMessage(R.string.confirm_message).setPositiveButton(getString(R.string.ok), onClickListener)
                         .setNegativeButton(getString(R.string.cancel), onClickListener).show();
             } else {
-                MarkAllReadTask markAllReadTask = new MarkAllReadTask();
-                markAllReadTask.execute();
+                new MarkAllReadTask().execute();
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -2148,18 +2143,18 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             }
         }, appContext.themeManager.isDarkTheme());
 
-        List<Integer> supressIds = new ArrayList<Integer>();
+        List<Integer> suppressIds = new ArrayList<Integer>();
 
         // Delete
         if (metadataModuleFeed != null && (!metadataModuleFeed.IsAllowDelete || !appContext.metadata.MetadataSetting.IsAllowDelete)) {
             // Delete is hidden only when the feed has metadata and either that metadata or the
             // global setting forbids deletion. Feeds without metadata keep the entry.
-            supressIds.add(R.id.feeditem_context_menu_delete);
+            suppressIds.add(R.id.feeditem_context_menu_delete);
         }
 
         // goto channel
         if (!module.getType().equals("FeedQuery") && !module.getType().equals("FeedGroup"))
-            supressIds.add(R.id.feeditem_context_menu_goto_channel);
+            suppressIds.add(R.id.feeditem_context_menu_goto_channel);
 
         // Download
         {
@@ -2171,32 +2166,32 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                 DownloadTracker exoDownloadTracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
                 Download existingDownload = exoDownloadTracker.getDownload(feedItem.getMediaUrl());
                 if( existingDownload == null ) {
-                    supressIds.add(R.id.menu_resume);
-                    supressIds.add(R.id.menu_pause);
-                    supressIds.add(R.id.menu_delete);
+                    suppressIds.add(R.id.menu_resume);
+                    suppressIds.add(R.id.menu_pause);
+                    suppressIds.add(R.id.menu_delete);
                 }
                 else {
-                    supressIds.add(R.id.menu_media_download);
-                    // ExoPlayer Download states: 2 (downloading) hides resume; 0 (queued), 1
-                    // (stopped) and 4 (failed) hide pause; 3 (completed) hides both.
-                    if( existingDownload.state == 2) {
-                        supressIds.add(R.id.menu_resume);
+                    suppressIds.add(R.id.menu_media_download);
+                    // Downloading hides resume; queued, stopped and failed hide pause; completed
+                    // hides both.
+                    if( existingDownload.state == Download.STATE_DOWNLOADING) {
+                        suppressIds.add(R.id.menu_resume);
                     }
-                    if( existingDownload.state == 4 || existingDownload.state == 1 || existingDownload.state == 0) {
-                        supressIds.add(R.id.menu_pause);
+                    if( existingDownload.state == Download.STATE_FAILED || existingDownload.state == Download.STATE_STOPPED || existingDownload.state == Download.STATE_QUEUED) {
+                        suppressIds.add(R.id.menu_pause);
                     }
 
-                    if( existingDownload.state == 3) {
-                        supressIds.add(R.id.menu_resume);
-                        supressIds.add(R.id.menu_pause);
+                    if( existingDownload.state == Download.STATE_COMPLETED) {
+                        suppressIds.add(R.id.menu_resume);
+                        suppressIds.add(R.id.menu_pause);
                     }
                 }
             } else {
-                supressIds.add(R.id.menu_resume);
-                supressIds.add(R.id.menu_pause);
-                supressIds.add(R.id.menu_delete);
-                supressIds.add(R.id.menu_media_download);
-                supressIds.add(R.id.feeditem_context_menu_toggle_played);
+                suppressIds.add(R.id.menu_resume);
+                suppressIds.add(R.id.menu_pause);
+                suppressIds.add(R.id.menu_delete);
+                suppressIds.add(R.id.menu_media_download);
+                suppressIds.add(R.id.feeditem_context_menu_toggle_played);
             }
         }
 
@@ -2210,19 +2205,19 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
             hideDownloadItem = download != null;
         }
         if (hideDownloadItem) {
-            supressIds.add(R.id.menu_download);
+            suppressIds.add(R.id.menu_download);
         }
 
         // Disabling podcast downloads removes the download-management entries whatever the
         // download state.
         if (!appContext.metadata.MetadataSetting.IsAllowPodcastDownload) {
-            supressIds.add(R.id.menu_resume);
-            supressIds.add(R.id.menu_pause);
-            supressIds.add(R.id.menu_delete);
-            supressIds.add(R.id.menu_media_download);
+            suppressIds.add(R.id.menu_resume);
+            suppressIds.add(R.id.menu_pause);
+            suppressIds.add(R.id.menu_delete);
+            suppressIds.add(R.id.menu_media_download);
         }
 
-        contextMenu.inflateMenu(R.menu.feeditem_context_menu, supressIds);
+        contextMenu.inflateMenu(R.menu.feeditem_context_menu, suppressIds);
 
         if (appContext.themeManager.isDarkTheme()) {
             contextMenu.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
@@ -2437,24 +2432,24 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
                         // A preview tries RSS, then Atom, then RDF. The first parser that does not
                         // report Failed wins and tags the feed type.
                         try {
-                            RssFeedParser rssSyncProvider = new RssFeedParser(appContext);
-                            result = rssSyncProvider.parse(feed);
+                            RssFeedParser rssParser = new RssFeedParser(appContext);
+                            result = rssParser.parse(feed);
 
                             if (result != null && result.getStatus() == ParseResult.Status.Success) {
                                 result.getFeed().setFeedType(Feed.FeedTypeEnum.RSS);
                             }
 
                             if (result == null || result.getStatus() == ParseResult.Status.Failed) {
-                                AtomFeedParser atomSyncProvider = new AtomFeedParser(appContext);
-                                result = atomSyncProvider.parse(feed);
+                                AtomFeedParser atomParser = new AtomFeedParser(appContext);
+                                result = atomParser.parse(feed);
 
                                 if (result != null && result.getStatus() == ParseResult.Status.Success)
                                     result.getFeed().setFeedType(Feed.FeedTypeEnum.ATOM);
                             }
 
                             if (result == null || result.getStatus() == ParseResult.Status.Failed) {
-                                RdfFeedParser rdfSyncProvider = new RdfFeedParser(appContext);
-                                result = rdfSyncProvider.parse(feed);
+                                RdfFeedParser rdfParser = new RdfFeedParser(appContext);
+                                result = rdfParser.parse(feed);
 
                                 if (result != null && result.getStatus() == ParseResult.Status.Success)
                                     result.getFeed().setFeedType(Feed.FeedTypeEnum.RDF);
@@ -2474,27 +2469,27 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
                             // create dummy module and feed
                             module = new Module();
-                            Feed feedParam = new Feed();
+                            Feed previewFeed = new Feed();
                             // Preview items hang off a synthetic feed with id -1 that is
                             // registered in the shared feed cache. The items themselves are
                             // numbered 0, 1, 2, ..., so they pass the non-negative id checks
                             // elsewhere.
-                            feedParam.setFeedId(-1L);
-                            feedParam.setLink(previewLink);
-                            feedParam.setTitle(previewTitle);
+                            previewFeed.setFeedId(-1L);
+                            previewFeed.setLink(previewLink);
+                            previewFeed.setTitle(previewTitle);
 
                             if (previewImages != null && previewImages.size() > 0) {
-                                feedParam.setImageLink(previewImages.get(0));
+                                previewFeed.setImageLink(previewImages.get(0));
                             }
 
-                            appContext.feedCache.feedsById.put(feedParam.getFeedId(), feedParam);
+                            appContext.feedCache.feedsById.put(previewFeed.getFeedId(), previewFeed);
 
                             // set item id
                             long feedItemId = 0;
                             for (FeedItem feedItem : feedItems) {
-                                feedItem.setFeed(feedParam);
+                                feedItem.setFeed(previewFeed);
                                 feedItem.setFeedItemId(feedItemId++);
-                                appContext.syncManager.prepareFeedItem(feedParam, feedItem);
+                                appContext.syncManager.prepareFeedItem(previewFeed, feedItem);
                             }
 
                             appContext.syncManager.processFeedItems(feedItems, false);
@@ -2783,14 +2778,14 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         }
     }
 
-    public final void registerDownloadReceiver() {
-        downloadReceiver = new IntentListenerReceiver(this);
+    public final void registerRefreshReceiver() {
+        refreshReceiver = new IntentListenerReceiver(this);
         final IntentFilter filter = new IntentFilter(appContext.refreshAction);
-        getActivity().registerReceiver(downloadReceiver, filter, android.os.Build.VERSION.SDK_INT >= 33 ? android.content.Context.RECEIVER_NOT_EXPORTED : 0);
+        getActivity().registerReceiver(refreshReceiver, filter, android.os.Build.VERSION.SDK_INT >= 33 ? android.content.Context.RECEIVER_NOT_EXPORTED : 0);
     }
 
-    public final void unregisterDownloadReceiver() {
-        getActivity().unregisterReceiver(downloadReceiver);
+    public final void unregisterRefreshReceiver() {
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -2815,8 +2810,8 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
         Display display = this.getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        float dpi = this.getResources().getDisplayMetrics().density;
-        float dpCurrentWidth = displayMetrics.widthPixels / dpi;
+        float density = this.getResources().getDisplayMetrics().density;
+        float dpCurrentWidth = displayMetrics.widthPixels / density;
         int columnCount = 1;
         int firstPosition;
 
@@ -3002,9 +2997,9 @@ public class FeedArticleListFragment extends Fragment implements IntentListener,
 
     public void updateTitle() {
         try {
-            if (titleView != null) {
+            if (appBarSearch != null) {
                 // Title priority is the search term, then the preview title, then the module name.
-                // Nothing is set when titleView is missing.
+                // Nothing is set when appBarSearch is missing.
                 if (!TextUtils.isEmpty(this.searchTerm)) {
                     mainActivity.setToolbarTitle(this.searchTerm);
                 } else if (!TextUtils.isEmpty(previewTitle)) {
