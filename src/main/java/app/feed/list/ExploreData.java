@@ -2,10 +2,12 @@ package app.feed.list;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -183,9 +185,9 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     public int getToolbarOffset() {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. The toolbar is 48 dp in landscape
+        // The toolbar is 48 dp in landscape
         // and 56 dp otherwise, and a tab bar adds 50 dp in both, giving 98 or 106 dp.
-        if (this.orientation == 2) {
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (this.mainActivity.hasTabBar()) {
                 return DimenUtils.dpToPx(this.appContext, 98.0f);
             }
@@ -235,9 +237,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         });
         // Restoring before the manager is attached keeps the scroll position across rotation and
         // across a rebuild after a layout toggle.
-        Parcelable parcelable = this.listState;
-        if (parcelable != null) {
-            layoutManager.onRestoreInstanceState(parcelable);
+        if (this.listState != null) {
+            layoutManager.onRestoreInstanceState(this.listState);
         }
         this.recyclerView.setLayoutManager(layoutManager);
         clearItemDecorations();
@@ -258,8 +259,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     public final void showContextMenu(int position) {
-        final int i = position;
-        final ExploreItem item = this.adapter.getItem(i);
+        final ExploreItem item = this.adapter.getItem(position);
         // Header, footer and divider rows have a null type, so long-pressing them opens no menu.
         if (item.type != null) {
             final MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(getActivity(), this.appContext.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight);
@@ -272,7 +272,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    int current = -1;
+                    int current = RecyclerView.NO_POSITION;
                     for (int p = 0; p < ExploreData.this.adapter.getItemCount(); p++) {
                         if (item.moduleId.equals(ExploreData.this.adapter.getItem(p).moduleId)) {
                             current = p;
@@ -316,10 +316,10 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet));
-                    // Skipping the collapsed state and setting state 3 (STATE_EXPANDED) opens the
+                    // Skipping the collapsed state and expanding opens the
                     // sheet fully, and a swipe down dismisses it instead of stopping half open.
                     behavior.setSkipCollapsed(true);
-                    behavior.setState(3);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
             dialog.setContentView(menu);
@@ -364,10 +364,9 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. A null item makes MarkReadTask mark
-                    // everything as read.
-                    if (which == -1) {
-                        new MarkReadTask(null).execute(new Void[0]);
+                    // A null item makes MarkReadTask mark everything as read.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        new MarkReadTask(null).execute();
                     }
                 }
             };
@@ -383,7 +382,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // Only these types have unread state. Header and divider rows never get here, because
             // the context menu ignores items with a null type.
             if (item != null && (item.type.equals("Feed") || item.type.equals("FeedQuery") || item.type.equals("FeedGroup") || item.type.equals("Media"))) {
-                new MarkReadTask(item).execute(new Void[0]);
+                new MarkReadTask(item).execute();
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -423,29 +422,28 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     public final void showUnsubscribeDialog(int position) {
-        final int i = position;
         try {
-            final ExploreItem item = this.adapter.getItem(i);
+            final ExploreItem item = this.adapter.getItem(position);
             if (item != null) {
-                SweetAlertDialog build = new SweetAlertDialog(getActivity(), 3);
-                build.setContentText(getResources().getString(R.string.confirm_message));
-                build.setConfirmText(getResources().getString(R.string.yes).toUpperCase());
-                build.setCancelText(getResources().getString(R.string.cancel).toUpperCase());
-                build.setCancelable(true);
-                build.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                SweetAlertDialog confirmDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
+                confirmDialog.setContentText(getResources().getString(R.string.confirm_message));
+                confirmDialog.setConfirmText(getResources().getString(R.string.yes).toUpperCase());
+                confirmDialog.setCancelText(getResources().getString(R.string.cancel).toUpperCase());
+                confirmDialog.setCancelable(true);
+                confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
-                        new UnsubscribeTask(item).execute(new Void[0]);
+                        new UnsubscribeTask(item).execute();
                         dialog.dismiss();
                     }
                 });
-                build.setCancelButton(getResources().getString(R.string.cancel), new SweetAlertDialog.OnSweetClickListener() {
+                confirmDialog.setCancelButton(getResources().getString(R.string.cancel), new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 });
-                build.show();
+                confirmDialog.show();
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -459,7 +457,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
     public final void toggleSticky(int position) {
         try {
-            new StickyToggleTask(position).execute(new Void[0]);
+            new StickyToggleTask(position).execute();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -475,7 +473,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         // the other item layout.
         this.adapter = null;
         this.recyclerView.setAdapter(null);
-        new LoadModulesTask().execute(new Void[0]);
+        new LoadModulesTask().execute();
     }
 
     public final void syncFeeds() {
@@ -489,7 +487,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             // without this check.
             if (this.loadTask == null || this.loadTask.getStatus() == AsyncLoadTask.TaskStatus.FINISHED) {
                 this.loadTask = new LoadModulesTask();
-                this.loadTask.execute(new Void[0]);
+                this.loadTask.execute();
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -521,16 +519,14 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     public final void setupSearchView() {
-        // 5 is View.TEXT_ALIGNMENT_VIEW_START for alignment and View.TEXT_DIRECTION_LOCALE for
-        // direction, so the query follows the layout and locale direction.
-        this.searchView.setTextAlignment(5);
-        this.searchView.setTextDirection(5);
+        // The query follows the layout and locale direction.
+        this.searchView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        this.searchView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         this.searchView.setIconifiedByDefault(true);
         this.searchView.setQueryHint(getString(R.string.search));
 
-        // "search" is Context.SEARCH_SERVICE. Without a SearchManager the view simply has no
-        // searchable info.
-        SearchManager searchManager = (SearchManager) this.appContext.getSystemService("search");
+        // Without a SearchManager the view simply has no searchable info.
+        SearchManager searchManager = (SearchManager) this.appContext.getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
             SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
             this.searchView.setSearchableInfo(info);
@@ -548,7 +544,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ExploreData.this.appContext.preferences.setHomeSortBy(which);
-                    new LoadModulesTask().execute(new Void[0]);
+                    new LoadModulesTask().execute();
                     dialog.dismiss();
                 }
             });
@@ -583,8 +579,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.home_list, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.home_list, null);
     }
 
     @Override
@@ -615,7 +611,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);
             this.swipeRefreshLayout.setSwipeableChildren(R.id.home_recycler);
-            new LoadModulesTask().execute(new Void[0]);
+            new LoadModulesTask().execute();
             // Cleared here so that the onResume following creation does not start a second load.
             this.paused = false;
         } catch (Exception ex) {
@@ -634,7 +630,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
 
             this.searchView = (SearchView) searchMenuItem.getActionView();
             setupSearchView();
-            if (ColorUtils.parseColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == -1) {
+            if (ColorUtils.parseColor(this.appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
                 searchMenuItem.setIcon(R.drawable.magnify);
                 MenuIconTinter.tint(this.appContext, searchMenuItem, R.color.white);
             } else {
@@ -727,7 +723,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         // reloads the list, but the first resume does not repeat the load onActivityCreated
         // started.
         if (this.paused) {
-            new LoadModulesTask().execute(new Void[0]);
+            new LoadModulesTask().execute();
             this.paused = false;
         }
         this.appContext.preferences.setCurrentModuleId(this.moduleId);
@@ -762,8 +758,8 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     ErrorLogger.log(ex);
                 }
             }
-        } catch (Exception ex2) {
-            ErrorLogger.log(ex2);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
         }
     }
 
@@ -872,7 +868,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                                 Feed feed = ExploreData.this.feedsByModuleId.get(entry.getModuleId());
                                 int count;
                                 if (feed != null) {
-                                    count = (int) (0 + feed.getUnreadCount());
+                                    count = (int) feed.getUnreadCount();
                                 } else {
                                     count = 0;
                                 }
@@ -904,14 +900,14 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     }
                 }
 
-                // Buckets: 1 holds every other type, 2 holds feeds and media (all of them, or only
-                // those without an unread label when sorting by unread), 3 holds feeds and media
-                // with an unread label, 4 holds feed groups and 5 holds forums.
-                List<Module> entries1 = new ArrayList<>();
-                List<Module> entries2 = new ArrayList<>();
-                List<Module> entries3 = new ArrayList<>();
-                List<Module> entries4 = new ArrayList<>();
-                List<Module> entries5 = new ArrayList<>();
+                // Buckets: feedEntries holds feeds and media (all of them, or only those without an
+                // unread label when sorting by unread), unreadFeedEntries those with an unread
+                // label; feed groups and forums have their own, and otherEntries every other type.
+                List<Module> otherEntries = new ArrayList<>();
+                List<Module> feedEntries = new ArrayList<>();
+                List<Module> unreadFeedEntries = new ArrayList<>();
+                List<Module> feedGroupEntries = new ArrayList<>();
+                List<Module> forumEntries = new ArrayList<>();
                 List<Module> modulesSticky = new ArrayList<>();
                 List<Module> modulesNotSticky = new ArrayList<>();
 
@@ -919,34 +915,34 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                     if (entry.getType().equals("Feed") || entry.getType().equals("Media")) {
                         if (sortby_unread) {
                             if (TextUtils.isEmpty(entry.getStatusLabel())) {
-                                entries2.add(entry);
+                                feedEntries.add(entry);
                             } else {
-                                entries3.add(entry);
+                                unreadFeedEntries.add(entry);
                             }
                         } else {
-                            entries2.add(entry);
+                            feedEntries.add(entry);
                         }
                     } else if (entry.getType().equals("FeedGroup")) {
-                        entries4.add(entry);
+                        feedGroupEntries.add(entry);
                     } else if (entry.getType().equals("Forum")) {
-                        entries5.add(entry);
+                        forumEntries.add(entry);
                     } else {
-                        entries1.add(entry);
+                        otherEntries.add(entry);
                     }
                 }
 
                 // A group gets a label only when its unread count is above 0. Otherwise it keeps
                 // whatever label it was loaded with.
-                for (Module entry : entries4) {
+                for (Module entry : feedGroupEntries) {
                     FeedGroupData data = new Gson().fromJson(entry.getJsonData(), FeedGroupData.class);
-                    long count2 = ExploreData.this.appContext.dbManager.countFeedGroupUnread(data.feedIds);
-                    if (count2 > 0) {
-                        entry.setStatusLabel(String.valueOf(count2));
+                    long count = ExploreData.this.appContext.dbManager.countFeedGroupUnread(data.feedIds);
+                    if (count > 0) {
+                        entry.setStatusLabel(String.valueOf(count));
                     }
                 }
 
                 ExploreData.this.modules = new ArrayList<>();
-                for (Module entry : entries1) {
+                for (Module entry : otherEntries) {
                     if (entry.getType().equals("Placeholder")) {
                         // A Placeholder whose guid matches the configured explore-feed guid takes
                         // all feed groups and feeds at its own position and gives them its group
@@ -954,38 +950,38 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                         // prepended again below. Groups come first; when sorting by unread, feeds
                         // with a count come before feeds without one.
                         if (ExploreData.this.appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null && entry.getGuid().equals(ExploreData.this.appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-                            for (Module entry4 : entries4) {
-                                entry4.setGroupName(entry.getGroupName());
-                                ExploreData.this.modules.add(entry4);
+                            for (Module feedGroupEntry : feedGroupEntries) {
+                                feedGroupEntry.setGroupName(entry.getGroupName());
+                                ExploreData.this.modules.add(feedGroupEntry);
                             }
-                            entries4.clear();
+                            feedGroupEntries.clear();
                             if (sortby_unread) {
-                                for (Module entry3 : entries3) {
-                                    entry3.setGroupName(entry.getGroupName());
-                                    ExploreData.this.modules.add(entry3);
+                                for (Module unreadFeedEntry : unreadFeedEntries) {
+                                    unreadFeedEntry.setGroupName(entry.getGroupName());
+                                    ExploreData.this.modules.add(unreadFeedEntry);
                                 }
-                                for (Module entry2 : entries2) {
-                                    entry2.setGroupName(entry.getGroupName());
-                                    ExploreData.this.modules.add(entry2);
+                                for (Module feedEntry : feedEntries) {
+                                    feedEntry.setGroupName(entry.getGroupName());
+                                    ExploreData.this.modules.add(feedEntry);
                                 }
                             } else {
-                                for (Module entry22 : entries2) {
-                                    entry22.setGroupName(entry.getGroupName());
-                                    ExploreData.this.modules.add(entry22);
+                                for (Module feedEntry : feedEntries) {
+                                    feedEntry.setGroupName(entry.getGroupName());
+                                    ExploreData.this.modules.add(feedEntry);
                                 }
                             }
-                            entries2.clear();
-                            entries3.clear();
+                            feedEntries.clear();
+                            unreadFeedEntries.clear();
                         }
                         // The forum placeholder works the same way for forum modules. A
                         // Placeholder matching neither guid adds nothing, and the Placeholder
                         // itself never becomes a tile.
                         if (ExploreData.this.appContext.metadata.MetadataSetting.ExploreForumModuleGuid != null && entry.getGuid().equals(ExploreData.this.appContext.metadata.MetadataSetting.ExploreForumModuleGuid)) {
-                            for (Module entry5 : entries5) {
-                                entry5.setGroupName(entry.getGroupName());
-                                ExploreData.this.modules.add(entry5);
+                            for (Module forumEntry : forumEntries) {
+                                forumEntry.setGroupName(entry.getGroupName());
+                                ExploreData.this.modules.add(forumEntry);
                             }
-                            entries5.clear();
+                            forumEntries.clear();
                         }
                     } else {
                         // Non-placeholder modules that the user created are left out of the
@@ -995,40 +991,40 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                         }
                     }
                 }
-                if (entries4.size() > 0) {
+                if (feedGroupEntries.size() > 0) {
                     // Each addAll(0, ...) inserts ahead of what the previous step inserted, so the
                     // leftovers end up at the head in reverse order of these steps: forums, then
                     // feeds without a count, then feeds with a count (when sorting by unread),
                     // then feed groups, then the modules placed in the loop above. The lists are
                     // emptied so nothing is added twice.
-                    ExploreData.this.modules.addAll(0, entries4);
-                    entries4.clear();
+                    ExploreData.this.modules.addAll(0, feedGroupEntries);
+                    feedGroupEntries.clear();
                 }
                 if (sortby_unread) {
-                    if (entries3.size() > 0) {
-                        ExploreData.this.modules.addAll(0, entries3);
-                        entries3.clear();
+                    if (unreadFeedEntries.size() > 0) {
+                        ExploreData.this.modules.addAll(0, unreadFeedEntries);
+                        unreadFeedEntries.clear();
                     }
-                    if (entries2.size() > 0) {
-                        ExploreData.this.modules.addAll(0, entries2);
-                        entries2.clear();
+                    if (feedEntries.size() > 0) {
+                        ExploreData.this.modules.addAll(0, feedEntries);
+                        feedEntries.clear();
                     }
-                } else if (entries2.size() > 0) {
-                    ExploreData.this.modules.addAll(0, entries2);
-                    entries2.clear();
+                } else if (feedEntries.size() > 0) {
+                    ExploreData.this.modules.addAll(0, feedEntries);
+                    feedEntries.clear();
                 }
-                if (entries5.size() > 0) {
-                    ExploreData.this.modules.addAll(0, entries5);
-                    entries5.clear();
+                if (forumEntries.size() > 0) {
+                    ExploreData.this.modules.addAll(0, forumEntries);
+                    forumEntries.clear();
                 }
 
                 // This is a stable partition. Sticky modules move to the top, and both halves keep
                 // the order built above.
-                for (Module module4 : ExploreData.this.modules) {
-                    if (module4.getIsStickyOnTop()) {
-                        modulesSticky.add(module4);
+                for (Module module : ExploreData.this.modules) {
+                    if (module.getIsStickyOnTop()) {
+                        modulesSticky.add(module);
                     } else {
-                        modulesNotSticky.add(module4);
+                        modulesNotSticky.add(module);
                     }
                 }
                 ExploreData.this.modules.clear();
@@ -1043,22 +1039,22 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
                 if (!ExploreData.this.buildingList) {
                     if (!(ExploreData.this.modules == null || ExploreData.this.modules.size() <= 0)) {
                         ExploreItem lastItem = null;
-                        for (int index2 = 0; index2 < ExploreData.this.modules.size(); index2++) {
-                            Module module1 = ExploreData.this.modules.get(index2);
+                        for (int i = 0; i < ExploreData.this.modules.size(); i++) {
+                            Module module = ExploreData.this.modules.get(i);
                             // These utility types never get a tile. In navigation mode "T", a
                             // module is kept only if its type is in the inner list or it is
                             // flagged visible on the home launcher. Since the other listed types
                             // are already excluded, that leaves Explore, Placeholder and
                             // launcher-visible modules.
-                            if (!(module1.getType().equals("GroupDivider") || module1.getType().equals("Settings") || module1.getType().equals("Downloads") || module1.getType().equals("Themes") || module1.getType().equals("Sync") || module1.getType().equals("Home") || (ExploreData.this.appContext.metadata.MetadataSetting.NavigationMode.equals("T") && !(module1.getType().equals("Settings") || module1.getType().equals("Downloads") || module1.getType().equals("Sync") || module1.getType().equals("Themes") || module1.getType().equals("Explore") || module1.getType().equals("GroupDivider") || module1.getType().equals("Placeholder") || module1.getType().equals("Home") || module1.getIsHomeLauncherVisible())))) {
+                            if (!(module.getType().equals("GroupDivider") || module.getType().equals("Settings") || module.getType().equals("Downloads") || module.getType().equals("Themes") || module.getType().equals("Sync") || module.getType().equals("Home") || (ExploreData.this.appContext.metadata.MetadataSetting.NavigationMode.equals("T") && !(module.getType().equals("Settings") || module.getType().equals("Downloads") || module.getType().equals("Sync") || module.getType().equals("Themes") || module.getType().equals("Explore") || module.getType().equals("GroupDivider") || module.getType().equals("Placeholder") || module.getType().equals("Home") || module.getIsHomeLauncherVisible())))) {
                                 // A Divider becomes a blank full-width row with a null moduleId,
                                 // so it spans the grid and lastItem does not point at it.
-                                if (module1.getType().equals("Divider")) {
+                                if (module.getType().equals("Divider")) {
                                     this.newItems.add(new ExploreItem("", null, null, null, null, true, null, false, null, false));
                                 } else {
-                                    Feed feed2 = ExploreData.this.feedsByModuleId.get(module1.getModuleId());
-                                    List<String> labels = ExploreData.this.appContext.getModuleLabels(module1, feed2, LabelProvider.Target.Launcher);
-                                    lastItem = new ExploreItem(ModuleNameFormatter.formatName(ExploreData.this.appContext, module1.getName()), module1.getStatusLabel(), module1.getType(), module1.getModuleId(), module1.getIcon(), false, module1.getGuid(), module1.getIsStickyOnTop(), labels, module1.getIsCreatedByUser());
+                                    Feed feed = ExploreData.this.feedsByModuleId.get(module.getModuleId());
+                                    List<String> labels = ExploreData.this.appContext.getModuleLabels(module, feed, LabelProvider.Target.Launcher);
+                                    lastItem = new ExploreItem(ModuleNameFormatter.formatName(ExploreData.this.appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), false, module.getGuid(), module.getIsStickyOnTop(), labels, module.getIsCreatedByUser());
                                     this.newItems.add(lastItem);
                                 }
                             }
@@ -1103,10 +1099,10 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             }
             int progressBarStartMargin = ExploreData.this.getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
             int progressBarEndMargin = ExploreData.this.getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
-            int actionBarSize = ExploreData.this.getToolbarOffset();
+            int toolbarOffset = ExploreData.this.getToolbarOffset();
             // Offsets the pull-to-refresh indicator below the toolbar, and below the tab bar when
             // one is shown, so it does not appear under them.
-            ExploreData.this.swipeRefreshLayout.setProgressViewOffset(false, actionBarSize + progressBarStartMargin, actionBarSize + progressBarEndMargin);
+            ExploreData.this.swipeRefreshLayout.setProgressViewOffset(false, toolbarOffset + progressBarStartMargin, toolbarOffset + progressBarEndMargin);
         }
     }
 
@@ -1158,7 +1154,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
             if (ExploreData.this.isAdded()) {
                 // Reloads the list so the labels drop, and updates the unread counts the activity
                 // shows.
-                new LoadModulesTask().execute(new Void[0]);
+                new LoadModulesTask().execute();
                 ExploreData.this.mainActivity.updateUnreadCounts();
             }
         }
@@ -1206,7 +1202,7 @@ public class ExploreData extends Fragment implements ObservableScrollViewCallbac
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (ExploreData.this.isAdded()) {
-                new LoadModulesTask().execute(new Void[0]);
+                new LoadModulesTask().execute();
             }
         }
     }
