@@ -564,10 +564,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             TextView subtitle = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            AccountItem profileItem = (AccountItem) listObject;
-            title.setText(profileItem.title);
-            subtitle.setText(profileItem.subtitle);
-            icon.setImageResource(profileItem.iconRes);
+            AccountItem accountItem = (AccountItem) listObject;
+            title.setText(accountItem.title);
+            subtitle.setText(accountItem.subtitle);
+            icon.setImageResource(accountItem.iconRes);
             // The icon takes the subtitle's text colour, so it matches the theme-specific row
             // colours without a separate tint per theme.
             icon.setColorFilter(subtitle.getCurrentTextColor());
@@ -687,19 +687,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             this.items = new ArrayList<>();
 
             if (getAccount(ForumAccountFragment.this).isPeopleEnabled()) {
-                ForumItem accountItem = new ForumItem(this);
-                accountItem.title = getString(R.string.people);
-                accountItem.key = "PEOPLE";
-                accountItem.iconRes = R.drawable.account_outline;
-                this.items.add(accountItem);
+                ForumItem forumItem = new ForumItem(this);
+                forumItem.title = getString(R.string.people);
+                forumItem.key = "PEOPLE";
+                forumItem.iconRes = R.drawable.account_outline;
+                this.items.add(forumItem);
             }
 
             if (getAccount(ForumAccountFragment.this).isStatisticsEnabled()) {
-                ForumItem accountItem = new ForumItem(this);
-                accountItem.title = getString(R.string.statistics);
-                accountItem.key = "STATISTICS";
-                accountItem.iconRes = R.drawable.label_variant_outline;
-                this.items.add(accountItem);
+                ForumItem forumItem = new ForumItem(this);
+                forumItem.title = getString(R.string.statistics);
+                forumItem.key = "STATISTICS";
+                forumItem.iconRes = R.drawable.label_variant_outline;
+                this.items.add(forumItem);
             }
 
             return this.items;
@@ -711,10 +711,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             TextView subtitle = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumItem profileItem = (ForumItem) listObject;
-            title.setText(profileItem.title);
-            subtitle.setText(profileItem.subtitle);
-            icon.setImageResource(profileItem.iconRes);
+            ForumItem forumItem = (ForumItem) listObject;
+            title.setText(forumItem.title);
+            subtitle.setText(forumItem.subtitle);
+            icon.setImageResource(forumItem.iconRes);
             icon.setColorFilter(subtitle.getCurrentTextColor());
 
             return convertView;
@@ -773,24 +773,24 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // A new card is built on every load, so the item list always reflects the current
             // sign-in state. The Boolean result is not consulted; the cards are rebuilt even after
             // a failed load.
-            AccountCard card = new AccountCard(appContext);
-            card.init();
+            AccountCard newAccountCard = new AccountCard(appContext);
+            newAccountCard.init();
 
             if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
-                getAccountCard(ForumAccountFragment.this).setCard(card);
+                getAccountCard(ForumAccountFragment.this).setCard(newAccountCard);
             } else {
-                getAccountCard(ForumAccountFragment.this).replaceCard(card);
+                getAccountCard(ForumAccountFragment.this).replaceCard(newAccountCard);
             }
 
             getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
-            ForumCard card1 = new ForumCard(appContext);
-            card1.init();
+            ForumCard newForumCard = new ForumCard(appContext);
+            newForumCard.init();
 
             if (getForumCard(ForumAccountFragment.this).getCard() == null) {
-                getForumCard(ForumAccountFragment.this).setCard(card1);
+                getForumCard(ForumAccountFragment.this).setCard(newForumCard);
             } else {
-                getForumCard(ForumAccountFragment.this).replaceCard(card1);
+                getForumCard(ForumAccountFragment.this).replaceCard(newForumCard);
             }
 
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     }
 
     public class SignOutTask extends AsyncLoadTask<Void, Void, Void> {
-        public boolean refreshed = false;
+        public boolean signedOut = false;
 
         @Override
         public void onPreExecute() {
@@ -816,7 +816,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public Void doInBackground(Void... args) {
             // The session is cleared after the server sign-out call. If that call throws,
             // clearSession is not reached.
-            refreshed = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
             appContext.forumManager.clearSession();
             return null;
         }

@@ -74,9 +74,7 @@ public class ForumBrowseRootFragment extends Fragment {
 		// Must run before the posted runnable reads moduleId; the arguments must carry "ModuleId".
 		moduleId = getArguments().getLong("ModuleId");
 
-		View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.forum_browse_root, container, false);
 	}
 
 	@Override

@@ -415,7 +415,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -455,8 +455,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.forum_conversation_box, null);
-		return view;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -558,8 +557,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		@Override
 		public ApiResult<ConversationPage> doInBackground(Void... params) {
 			try {
-				int tempPage = pageIndex + 1;
-				return appContext.forumManager.getConversations(moduleId, tempPage, pageSize);
+				return appContext.forumManager.getConversations(moduleId, pageIndex + 1, pageSize);
 
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

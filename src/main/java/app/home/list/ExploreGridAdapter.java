@@ -154,15 +154,15 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (String url : item.labels) {
                     try {
                         Uri uri = Uri.parse(url);
-                        com.facebook.imagepipeline.request.ImageRequest fresco = ImageRequestBuilder
+                        com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder
                                 .newBuilderWithSource(uri)
                                 .setLocalThumbnailPreviewsEnabled(false)
                                 .setResizeOptions(resizeOptions)
                                 .build();
 
-                        requests.add(fresco);
+                        requests.add(request);
                         if (FileUtils.isCached(uri)) {
-                            localRequests.add(fresco);
+                            localRequests.add(request);
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -182,8 +182,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemHolder.thumbView.setVisibility(View.GONE);
                 }
             } else {
-                ItemViewHolder ivHolder = (ItemViewHolder) holder;
-                ivHolder.thumbView.setVisibility(View.GONE);
+                itemHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }
@@ -196,12 +195,10 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // life of this adapter.
             if (showTabBar) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
-                HeaderViewHolder vh = new HeaderViewHolder(view);
-                return vh;
+                return new HeaderViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer_notabbar, parent, false);
-                HeaderViewHolder vh = new HeaderViewHolder(view);
-                return vh;
+                return new HeaderViewHolder(view);
             }
         }
 

@@ -65,8 +65,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public HomeData.HomeItem getItem(int s) {
-        return items.get(s);
+    public HomeData.HomeItem getItem(int position) {
+        return items.get(position);
     }
 
     public List<HomeData.HomeItem> getItems() {
@@ -235,24 +235,22 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
-            HeaderViewHolder vh = new HeaderViewHolder(view);
-            return vh;
+            return new HeaderViewHolder(view);
         }
 
         if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
             GroupViewHolder vh = new GroupViewHolder(view);
-            View groupVewTag = view.findViewById(R.id.group_title_tag);
+            View groupTitleTag = view.findViewById(R.id.group_title_tag);
             // The tag color is set once, when the holder is created. A change of primary color
             // only reaches holders created afterwards.
-            groupVewTag.setBackgroundColor(context.themeManager.getPrimaryColor());
+            groupTitleTag.setBackgroundColor(context.themeManager.getPrimaryColor());
             return vh;
         }
 
         if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_search, parent, false);
-            SearchViewHolder vh = new SearchViewHolder(view);
-            return vh;
+            return new SearchViewHolder(view);
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);

@@ -50,11 +50,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Returns null when there is no list. An index out of range still throws.
      */
-    public MediaStoreItem getItem(int s) {
+    public MediaStoreItem getItem(int position) {
         if (items == null) {
             return null;
         }
-        return items.get(s);
+        return items.get(position);
     }
 
     @Override
@@ -75,9 +75,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            String title = items.get(position).name;
-
-            ((GroupViewHolder) holder).titleView.setText(title);
+            ((GroupViewHolder) holder).titleView.setText(items.get(position).name);
         } else {
             final FileViewHolder fileHolder = (FileViewHolder) holder;
             MediaStoreItem item = items.get(position);
@@ -132,7 +130,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
 
                         @Override
-                        public void onImageLoaded(String id, int frameNumber, boolean každý, String creturl) {
+                        public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String ultimateProducerName) {
                             // Cache the file's thumbnail once it has been loaded
                             if (!FileUtils.isCached(fileUri)) {
                                 // The entry is keyed by the cache key of the file URI. The
@@ -152,17 +150,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_local_header, parent, false);
             GroupViewHolder vh = new GroupViewHolder(view);
-            View groupVewTag = view.findViewById(R.id.group_bar_tag);
+            View groupBarTag = view.findViewById(R.id.group_bar_tag);
             // The tag color is set once per holder, so a change of primary color only reaches new
             // headers.
-            groupVewTag.setBackgroundColor(context.themeManager.getPrimaryColor());
+            groupBarTag.setBackgroundColor(context.themeManager.getPrimaryColor());
             return vh;
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);
-        FileViewHolder vh = new FileViewHolder(view);
-
-        return vh;
+        return new FileViewHolder(view);
     }
 
     public static class GroupViewHolder extends RecyclerView.ViewHolder {
